@@ -1,0 +1,21 @@
+package com.tellevan.entity;
+
+/**
+ * The String fields start as ""; c_id is null until assigned.
+ */
+public class BusinessItem extends Entity{
+
+	public Integer  c_id;
+	
+	public String id ="";
+	public String name ="";
+	public String word ="";
+	public String cityId ="";
+	public String cityName ="";
+	public String areaId ="";
+	public String areaName ="";
+	public String username ="";
+	public String password ="";
+	public String isOpenLunch ="";
+
+}

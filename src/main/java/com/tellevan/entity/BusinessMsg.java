@@ -1,0 +1,18 @@
+package com.tellevan.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each instance creates its own buildings list, so it is empty but non-null until reassigned.
+ */
+public class BusinessMsg extends Entity{
+
+	public Integer  c_id;
+	
+	public String 	id ="";
+	public String 	name ="";
+	public String 	word ="";
+	public List<Listitem> buildings =  new ArrayList<Listitem>();
+	
+}

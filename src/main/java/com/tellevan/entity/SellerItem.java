@@ -1,0 +1,29 @@
+package com.tellevan.entity;
+
+/**
+ * c_id is null until assigned. Every String field starts as "", so none reads as null unless null
+ * is assigned.
+ */
+public class SellerItem extends Entity{
+
+	public Integer  c_id;
+	
+	public String id = "";
+	public String title = "";
+	public String logo = "";
+	public String notice = "";
+	public String brief = "";
+	public String mealTime = "";
+	public String freight = "";
+	public String deliveryMoney = "";
+	public String deliveryTime = "";
+	public String address = "";
+	public String lon = "";
+	public String lat = "";
+	public String km = "";
+	
+	public String other = "";
+	public String other1 = "";
+	public String other2 = "";
+
+}

@@ -1,0 +1,18 @@
+package com.tellevan.entity;
+
+/**
+ * The String fields default to ""; c_id stays null until assigned.
+ */
+public class ShangJiaBankCard extends Entity{
+
+    public Integer  c_id;
+	
+	public String 	id ="";
+	public String 	name ="";
+	public String 	address ="";
+	public String 	number ="";
+	public String 	phone ="";
+	public String 	isModify ="";
+	public String 	other1 ="";
+	public String 	other2 ="";
+}

@@ -1,0 +1,87 @@
+package com.tellevan.part_activiy;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellevan.artivleactivity.BaseFragmentActivity;
+import com.tellevan.loadimage.Utils;
+import com.tellevan.panzhongcan.R;
+import com.tellevan.part_fragment.MyMessageListFragment;
+
+public class MyMessageActivity extends BaseFragmentActivity implements View.OnClickListener {
+	private Fragment frag = null;
+	public TextView btn_1, btn_2, btn_3;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mylunch);
+		initview();
+	}
+
+	public void initview() {
+		((TextView) findViewById(R.id.title_title)).setText("我的消息");
+		findViewById(R.id.title_back_view).setOnClickListener(this);
+		update_view(findViewById(R.id.title_back_view));
+	}
+
+	public void things(View view) {
+
+	}
+
+	/**
+	 * The view's id is used only as the fragment tag. The transaction runs 200 ms later on
+	 * Utils.h, and commitAllowingStateLoss avoids an exception if state was saved meanwhile.
+	 */
+	public void update_view(final View view) {
+		Utils.h.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				// A fragment restored under this tag is reattached, so recreation doesn't stack a
+				// second copy into part_content.
+				Fragment findresult = getSupportFragmentManager().findFragmentByTag(view.getId() + "");
+				if (frag != null) {
+					fragmentTransaction.detach(frag);
+				}
+				if (findresult != null) {
+					fragmentTransaction.attach(findresult);
+					frag = findresult;
+					fragmentTransaction.commitAllowingStateLoss();
+				} else {
+					frag = MyMessageListFragment.newInstance("city", "");
+					fragmentTransaction.add(R.id.part_content, frag, view.getId() + "");
+					fragmentTransaction.commitAllowingStateLoss();
+				}
+			}
+		}, 200);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.title_back_view:
+			finish();
+			break;
+		}
+	}
+
+}
