@@ -1,0 +1,6 @@
+package com.tellevan.artivleactivity;
+
+import android.support.v4.app.FragmentActivity;
+
+public class BaseFragmentActivity extends FragmentActivity {
+}
