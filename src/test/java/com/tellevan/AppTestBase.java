@@ -1,0 +1,110 @@
+package com.tellevan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tellevan.backend.StandInBackend;
+import com.tellevan.ui.InitAcitvity;
+import com.tellevan.ui.MainActivity;
+
+/**
+ * Starts the stand-in backend for each test and drives the app as its launcher does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = { HostShadows.SdkSandbox.class, HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class })
+public abstract class AppTestBase {
+
+	protected StandInBackend backend;
+	public static android.view.View debugView;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new StandInBackend("stubs/backend/seed.json");
+		backend.start(StandInBackend.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) { System.out.println("DEBUG " + (debugView == null ? null : texts(debugView))); } assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets background work that is already under way finish. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the app from its launcher and returns the tab screen it opens. */
+	public static MainActivity startApp() throws Exception {
+		Activity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
+		Intent next = shadowOf(init).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Starts the activity that the given one started last. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every text shown under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static boolean shows(Activity activity, String text) {
+		return texts(activity.getWindow().getDecorView()).toString().contains(text);
+	}
+}
