@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.tellevan.backend.StandInBackend;
@@ -35,7 +38,6 @@ import com.tellevan.ui.MainActivity;
 public abstract class AppTestBase {
 
 	protected StandInBackend backend;
-	public static android.view.View debugView;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -56,7 +58,7 @@ public abstract class AppTestBase {
 			if (condition.call()) {
 				return;
 			}
-			if (System.currentTimeMillis() > end) { System.out.println("DEBUG " + (debugView == null ? null : texts(debugView))); } assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
@@ -70,20 +72,45 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the app from its launcher and returns the tab screen it opens. */
+	public static ActivityController<MainActivity> mainController;
+
 	public static MainActivity startApp() throws Exception {
 		Activity init = Robolectric.buildActivity(InitAcitvity.class).setup().get();
 		Intent next = shadowOf(init).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return mainController.get();
 	}
 
-	/** Starts the activity that the given one started last. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+	/** Starts the activity that the app started last. */
+	public static <T extends Activity> T follow(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The activity that the tab screen shows now. */
+	public static Activity tab(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The view of that id, once the activity shows it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(final Activity a, final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(id) != null;
+			}
+		});
+		return (T) a.findViewById(id);
+	}
+
+	/** Taps row position of the list, counting its headers. */
+	public static void tapRow(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
 	public static String lastToast() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

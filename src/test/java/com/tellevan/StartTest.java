@@ -18,7 +18,6 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void startShowsTabsWithHomeFromBackend() throws Exception {
 		final MainActivity main = startApp();
-		debugView = main.getWindow().getDecorView();
 		final TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
 		assertEquals("parg1", tabs.getCurrentTabTag());
 		waitFor(new Callable<Boolean>() {
