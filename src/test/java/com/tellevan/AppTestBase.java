@@ -83,9 +83,13 @@ public abstract class AppTestBase {
 
 	/** Starts the activity that the app started last. */
 	public static <T extends Activity> T follow(Class<T> type) {
+		return followController(type).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> followController(Class<T> type) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/** The activity that the tab screen shows now. */
