@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -49,14 +50,14 @@ public class CustomerBrowseTest extends AppTestBase {
 		startApp();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return "检测有更新，是否更新".equals(shadowMessage());
 			}
 		});
-		assertEquals("检测有更新，是否更新", shadowMessage());
 	}
 
 	static String shadowMessage() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
 	}
 
 	@Test
