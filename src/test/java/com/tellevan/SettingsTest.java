@@ -124,22 +124,25 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	/** Opens the home banner of that title, as a tap on it does. */
-	static ArticleActivityWeb openBanner(MainActivity main, String title) throws Exception {
+	static ArticleActivityWeb openBanner(MainActivity main, final String title) throws Exception {
 		final ViewPager pager = find(tab(main), R.id.viewpager);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
+				for (int page = 0; pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
+					pager.setCurrentItem(page, false);
+					for (int i = 0; i < pager.getChildCount(); i++) {
+						pager.getChildAt(i).performClick();
+						Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+						if (next != null && ((Listitem) next.getSerializableExtra("item")).title.equals(title)) {
+							return true;
+						}
+						shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+					}
+				}
+				return false;
 			}
 		});
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			if (next != null && ((Listitem) next.getSerializableExtra("item")).title.equals(title)) {
-				return follow(ArticleActivityWeb.class);
-			}
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		throw new AssertionError("no banner " + title);
+		return follow(ArticleActivityWeb.class);
 	}
 
 	@Test

@@ -1,0 +1,115 @@
+package com.tellevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.tellevan.panzhongcan.R;
+import com.tellevan.part_activiy.DingdanActivity;
+import com.tellevan.part_activiy.MyHotLunchActivity;
+import com.tellevan.part_activiy.MyLunchActivity;
+import com.tellevan.part_activiy.OneMyCityActivity;
+import com.tellevan.part_activiy.Part1Activity;
+import com.tellevan.part_activiy.Part2Activity;
+import com.tellevan.part_activiy.Part2_V2_Activity;
+import com.tellevan.part_activiy.SellerActivity;
+import com.tellevan.part_activiy.SimpleActivity;
+import com.utils.PerfHelper;
+
+/** The screens that the tabs don't open, each from an intent. */
+public class OtherScreensTest extends AppTestBase {
+
+	static <T extends Activity> T open(Class<T> type, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void waitShows(Activity a, String text) throws Exception {
+		CustomerBrowseTest.waitShows(a, text);
+	}
+
+	@Test
+	public void theOlderHomePageShowsBannersAndItsShortcuts() throws Exception {
+		startApp();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PerfHelper.getStringData("kefuphone").length() > 0;
+			}
+		});
+		Part1Activity home = open(Part1Activity.class, null);
+		OneMyCityActivity first = follow(OneMyCityActivity.class);
+		settle();
+		assertTrue(shows(first, "中心商圈") && shows(first, "阳光大厦"));
+		waitShows(home, "1/2");
+		home.findViewById(R.id.mian_part_btn_1).performClick();
+		follow(MyLunchActivity.class);
+		home.findViewById(R.id.mian_part_btn_2).performClick();
+		follow(MyHotLunchActivity.class);
+		home.findViewById(R.id.mian_part_btn_3).performClick();
+		Intent call = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4001234567", call.getData().toString());
+	}
+
+	@Test
+	public void theDrinksPageListsDrinksAndLeadsToCheckout() throws Exception {
+		PerfHelper.setInfo("nowbusinessid", "1");
+		PerfHelper.setInfo("p_user_login", true);
+		startApp();
+		settle();
+		Part2Activity drinks = open(Part2Activity.class, null);
+		waitShows(drinks, "珍珠奶茶");
+		CustomerBrowseTest.rowOf(drinks, "珍珠奶茶").findViewById(R.id.listitem_jia).performClick();
+		drinks.findViewById(R.id.main_part2_btn_3).performClick();
+		CustomerBrowseTest.cart(drinks).performClick();
+		DingdanActivity order = follow(DingdanActivity.class);
+		settle();
+		assertTrue(shows(order, "珍珠奶茶"));
+	}
+
+	@Test
+	public void afternoonTeaListsSellersByType() throws Exception {
+		PerfHelper.setInfo("nowbuildingid", "1");
+		startApp();
+		settle();
+		Part2_V2_Activity tea = open(Part2_V2_Activity.class, null);
+		waitShows(tea, "甜蜜时光");
+		assertFalse(shows(tea, "鲜果坊"));
+		final ListView types = (ListView) tea.findViewById(R.id.list);
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			if (texts(types.getAdapter().getView(i, null, types)).contains("水果")) {
+				tapRow(types, i);
+			}
+		}
+		waitShows(tea, "鲜果坊");
+		ListView sellers = (ListView) tea.findViewById(R.id.listview);
+		tapRow(sellers, sellers.getHeaderViewsCount());
+		follow(SellerActivity.class);
+	}
+
+	@Test
+	public void theSimplePagesShowTheirLists() throws Exception {
+		startApp();
+		settle();
+		PerfHelper.setInfo("userroom", "1");
+		Intent page = new Intent().putExtra("BUNDLE_KEY_PAGE", 4);
+		waitShows(open(SimpleActivity.class, page), "剩余数量:20");
+		page.putExtra("BUNDLE_KEY_PAGE", 5);
+		waitShows(open(SimpleActivity.class, page), "好味快餐");
+		page.putExtra("BUNDLE_KEY_PAGE", 3);
+		waitShows(open(SimpleActivity.class, page), "甜蜜时光");
+	}
+}
