@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +50,13 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** An order of user 1 with seller 1, as a customer's checkout leaves it. */
+	protected void sellerOrder(String total, String status) throws Exception {
+		backend.db.getJSONArray("orders").put(new JSONObject().put("id", "" + (backend.table("orders").size() + 1)).put("sellerId", "1").put("userId", "1")
+				.put("total", total).put("status", status).put("payType", "unpaid").put("mealtime", "11:45").put("createTime", "2026-12-17 10:00")
+				.put("commodities", new JSONArray().put(new JSONObject().put("title", "红烧肉饭").put("price", "18").put("number", "2").put("logo", "dish_1.png"))));
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tellevan.panzhongcan.R;
 import com.tellevan.part_activiy.DingdanActivity;
@@ -24,6 +27,10 @@ import com.tellevan.part_activiy.Part2Activity;
 import com.tellevan.part_activiy.Part2_V2_Activity;
 import com.tellevan.part_activiy.SellerActivity;
 import com.tellevan.part_activiy.SimpleActivity;
+import com.tellevan.part_activiy.MyScoreActivity;
+import com.tellevan.part_fragment.Setting_msg_Fragment;
+import com.tellevan.setting.Feedback;
+import com.tellevan.ui.PicInfoActivity;
 import com.utils.PerfHelper;
 
 /** The screens that the tabs don't open, each from an intent. */
@@ -111,5 +118,37 @@ public class OtherScreensTest extends AppTestBase {
 		waitShows(open(SimpleActivity.class, page), "好味快餐");
 		page.putExtra("BUNDLE_KEY_PAGE", 3);
 		waitShows(open(SimpleActivity.class, page), "甜蜜时光");
+	}
+
+	@Test
+	public void theScoreScreenListsTheUsersOrders() throws Exception {
+		PerfHelper.setInfo("p_user_login", true);
+		PerfHelper.setInfo("usernameid", "1");
+		sellerOrder("38", "unshipment");
+		waitShows(open(MyScoreActivity.class, null), "¥38.00");
+	}
+
+	@Test
+	public void thePictureGalleryPagesThroughItsImages() throws Exception {
+		startApp();
+		Intent extras = new Intent().putExtra("img_list", new String[] { "http://localhost:8086/img/a.png", "http://localhost:8086/img/b.png" });
+		PicInfoActivity gallery = open(PicInfoActivity.class, extras);
+		settle();
+		assertEquals("1/2", ((TextView) gallery.findViewById(R.id.draw_title_index)).getText().toString());
+		((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
+		settle();
+		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.draw_title_index)).getText().toString());
+	}
+
+	@Test
+	public void theSettingsFragmentShowsTheUserAndOpensItsRows() throws Exception {
+		PerfHelper.setInfo("p_user_login", true);
+		PerfHelper.setInfo("usernickname", "小王");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Setting_msg_Fragment.newInstance("")).commit();
+		settle();
+		assertTrue(shows(host, "小王"));
+		host.findViewById(R.id.setting_item_5).performClick();
+		follow(Feedback.class);
 	}
 }

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +24,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -157,13 +154,6 @@ public class SellerTest extends AppTestBase {
 		menu.findViewById(R.id.title_back_view).performClick();
 		sellerSettings().findViewById(R.id.setting_item_s1).performClick();
 		waitShows(follow(Seller_Update_OrderActivity.class), "酸菜鱼饭");
-	}
-
-	/** An order of the seller's as a customer's checkout leaves it. */
-	void sellerOrder(String total, String status) throws Exception {
-		backend.db.getJSONArray("orders").put(new JSONObject().put("id", "" + (backend.table("orders").size() + 1)).put("sellerId", "1").put("userId", "1")
-				.put("total", total).put("status", status).put("payType", "unpaid").put("mealtime", "11:45").put("createTime", "2026-12-17 10:00")
-				.put("commodities", new JSONArray().put(new JSONObject().put("title", "红烧肉饭").put("price", "18").put("number", "2").put("logo", "dish_1.png"))));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-import android.app.Activity;
 import android.widget.TabHost;
 
 import com.tellevan.panzhongcan.R;
