@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +30,11 @@ import com.tellevan.part_activiy.Part2_V2_Activity;
 import com.tellevan.part_activiy.SellerActivity;
 import com.tellevan.part_activiy.SimpleActivity;
 import com.tellevan.part_activiy.MyScoreActivity;
+import com.tellevan.part_fragment.HeadADFragment;
+import com.tellevan.part_fragment.Seller_addmenu_Fragment;
 import com.tellevan.part_fragment.Setting_msg_Fragment;
+import com.tellevan.entity.Listitem;
+import com.tellevan.entity.SellerItem;
 import com.tellevan.setting.Feedback;
 import com.tellevan.ui.PicInfoActivity;
 import com.utils.PerfHelper;
@@ -144,11 +150,35 @@ public class OtherScreensTest extends AppTestBase {
 	public void theSettingsFragmentShowsTheUserAndOpensItsRows() throws Exception {
 		PerfHelper.setInfo("p_user_login", true);
 		PerfHelper.setInfo("usernickname", "小王");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, Setting_msg_Fragment.newInstance("")).commit();
-		settle();
+		FragmentActivity host = host(Setting_msg_Fragment.newInstance(""));
 		assertTrue(shows(host, "小王"));
 		host.findViewById(R.id.setting_item_5).performClick();
 		follow(Feedback.class);
+	}
+
+	static FragmentActivity host(android.support.v4.app.Fragment fragment) throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		settle();
+		return host;
+	}
+
+	@Test
+	public void theAdFragmentLoadsItsPictureAndTheDishFormShowsItsSeller() throws Exception {
+		Listitem ad = new Listitem();
+		ad.icon = "http://localhost:8086/img/advert_1.png";
+		final FragmentActivity adHost = host(HeadADFragment.newInstance(ad));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) adHost.findViewById(R.id.head_ad_img)).getDrawable() != null;
+			}
+		});
+		SellerItem seller = new SellerItem();
+		seller.title = "好味快餐";
+		Seller_addmenu_Fragment form = Seller_addmenu_Fragment.newInstance(seller);
+		Bundle args = new Bundle();
+		args.putSerializable("item", seller);
+		form.setArguments(args);
+		assertEquals("好味快餐", ((TextView) host(form).findViewById(R.id.listitem_name)).getText().toString());
 	}
 }
