@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.tellevan.panzhongcan.R;
 import com.tellevan.part_activiy.DingdanActivity;
+import com.tellevan.part_activiy.MyCityActivity;
 import com.tellevan.part_activiy.MyHotLunchActivity;
 import com.tellevan.part_activiy.MyLunchActivity;
 import com.tellevan.part_activiy.OneMyCityActivity;
@@ -67,10 +68,14 @@ public class OtherScreensTest extends AppTestBase {
 		settle();
 		assertTrue(shows(first, "中心商圈") && shows(first, "阳光大厦"));
 		waitShows(home, "1/2");
+		settle();
+		assertEquals(null, CustomerBrowseTest.shadowMessage());
 		home.findViewById(R.id.mian_part_btn_1).performClick();
 		follow(MyLunchActivity.class);
 		home.findViewById(R.id.mian_part_btn_2).performClick();
 		follow(MyHotLunchActivity.class);
+		home.findViewById(R.id.main_address_btn).performClick();
+		follow(MyCityActivity.class);
 		home.findViewById(R.id.mian_part_btn_3).performClick();
 		Intent call = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
