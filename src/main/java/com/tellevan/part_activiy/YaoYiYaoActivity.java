@@ -8,6 +8,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -85,8 +86,12 @@ public class YaoYiYaoActivity extends Activity implements SensorEventListener {
 
 	/** Turns the card back to its front for another shake. */
 	public void addTransition() {
+		turnTo(zhengmian);
+	}
+
+	private void turnTo(Fragment face) {
 		getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-				.replace(R.id.yaoyiyao_content, zhengmian).commit();
+				.replace(R.id.yaoyiyao_content, face).commit();
 	}
 
 	class DrawAsync extends AsyncTask<Void, Void, String> {
@@ -118,8 +123,7 @@ public class YaoYiYaoActivity extends Activity implements SensorEventListener {
 				return;
 			}
 			fanmian.setJianghao(result);
-			getFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-					.replace(R.id.yaoyiyao_content, fanmian).commit();
+			turnTo(fanmian);
 		}
 	}
 }
