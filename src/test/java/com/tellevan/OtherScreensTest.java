@@ -38,6 +38,7 @@ import com.tellevan.entity.Listitem;
 import com.tellevan.entity.SellerItem;
 import com.tellevan.setting.Feedback;
 import com.tellevan.ui.PicInfoActivity;
+import com.tellevan.user_activity.UserWangJiMima;
 import com.utils.PerfHelper;
 
 /** The screens that the tabs don't open, each from an intent. */
@@ -185,5 +186,13 @@ public class OtherScreensTest extends AppTestBase {
 		args.putSerializable("item", seller);
 		form.setArguments(args);
 		assertEquals("好味快餐", ((TextView) host(form).findViewById(R.id.listitem_name)).getText().toString());
+	}
+
+	@Test
+	public void theRecoveryScreenOpensWithItsLayoutAndAsksForBothFields() throws Exception {
+		UserWangJiMima screen = open(UserWangJiMima.class, null);
+		assertTrue(shows(screen, "找回密码"));
+		screen.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("账号或者密码不能为空", lastToast());
 	}
 }

@@ -44,11 +44,16 @@ public class UserWangJiMima extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.user_wangjimima);
+		initView();
 		((TextView) findViewById(R.id.title_title)).setText("找回密码");
 	}
 
 	private void initView() {
 		mButtonReturn = (TextView)findViewById(R.id.title_back);
+		edit_userName = (EditText) findViewById(R.id.editt_user_phone);
+		edit_userPwd = (EditText) findViewById(R.id.editt_user_password);
+		findViewById(R.id.title_btn_right).setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {
