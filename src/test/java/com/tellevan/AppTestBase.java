@@ -122,6 +122,15 @@ public abstract class AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
 
+	/** Taps the rows that show the text. */
+	public static void tapRowShowing(AbsListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				tapRow(list, i);
+			}
+		}
+	}
+
 	public static String lastToast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();

@@ -184,8 +184,8 @@ public class CheckoutTest extends AppTestBase {
 
 	@Test
 	public void platformLunchIsOrderedThroughItsOwnCheckout() throws Exception {
-		startApp();
-		final Activity lunch = Robolectric.buildActivity(MyLunchActivity.class).setup().get();
+		CustomerBrowseTest.onHome(startApp(), R.id.mian_part_btn_1).performClick();
+		final Activity lunch = follow(MyLunchActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shows(lunch, "红烧肉饭");

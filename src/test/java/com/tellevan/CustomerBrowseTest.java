@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,8 +27,11 @@ import com.tellevan.panzhongcan.R;
 import com.tellevan.part_activiy.DingdanShangJiaActivity;
 import com.tellevan.part_activiy.Login_dailog_Activity;
 import com.tellevan.part_activiy.MyCityActivity;
+import com.tellevan.part_activiy.MyHotLunchActivity;
+import com.tellevan.part_activiy.MyLunchActivity;
 import com.tellevan.part_activiy.SellerActivity;
 import com.tellevan.part_activiy.Shangjia_Activity;
+import com.tellevan.part_activiy.SimpleActivity;
 import com.tellevan.ui.MainActivity;
 import com.utils.PerfHelper;
 
@@ -64,7 +69,7 @@ public class CustomerBrowseTest extends AppTestBase {
 	public void pickingABuildingSavesItAndReloadsTheHomeList() throws Exception {
 		MainActivity main = startApp();
 		waitShows(main, "面面俱到");
-		tab(main).findViewById(R.id.main_address_btn).performClick();
+		onHome(main, R.id.main_address_btn).performClick();
 		MyCityActivity city = follow(MyCityActivity.class);
 		assertTrue(shows(city, "东区") && shows(city, "西区"));
 		tapRow((ListView) city.findViewById(R.id.list1), 0);
@@ -81,6 +86,38 @@ public class CustomerBrowseTest extends AppTestBase {
 		settle();
 		assertTrue(shows(home, "中心商圈") && shows(home, "阳光大厦"));
 		assertFalse(shows(home, "面面俱到"));
+	}
+
+	/** The home fragment's view of that id: the tab's own bar, which holds the same ids, is hidden. */
+	static View onHome(MainActivity main, int id) throws Exception {
+		find(tab(main), R.id.listview);
+		return ((FragmentActivity) tab(main)).getSupportFragmentManager().findFragmentByTag(R.id.main_address_btn + "").getView().findViewById(id);
+	}
+
+	static void pickBuilding(MainActivity main, String business, String building) throws Exception {
+		onHome(main, R.id.main_address_btn).performClick();
+		MyCityActivity city = follow(MyCityActivity.class);
+		tapRowShowing((ListView) city.findViewById(R.id.list1), business);
+		tapRowShowing((ListView) city.findViewById(R.id.list2), building);
+		assertTrue(city.isFinishing());
+	}
+
+	@Test
+	public void theHomeShortcutsFollowTheDistrictsLunch() throws Exception {
+		MainActivity main = startApp();
+		waitShows(tab(main), "我的午餐");
+		assertEquals(1, Collections.frequency(texts(tab(main).getWindow().getDecorView()), "地址"));
+		pickBuilding(main, "中心商圈", "阳光大厦");
+		onHome(main, R.id.mian_part_btn_1).performClick();
+		follow(MyLunchActivity.class);
+		onHome(main, R.id.mian_part_btn_2).performClick();
+		follow(MyHotLunchActivity.class);
+		pickBuilding(main, "科技园", "创新楼");
+		onHome(main, R.id.mian_part_btn_2).performClick();
+		SimpleActivity hot = follow(SimpleActivity.class);
+		waitShows(hot, "面面俱到");
+		tapRowShowing((ListView) hot.findViewById(R.id.listview), "面面俱到");
+		follow(SellerActivity.class);
 	}
 
 	@Test
@@ -124,11 +161,7 @@ public class CustomerBrowseTest extends AppTestBase {
 		MainActivity main = startApp();
 		final ListView list = (ListView) find(tab(main), R.id.listview);
 		waitShows(tab(main), title);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (texts(list.getAdapter().getView(i, null, list)).contains(title)) {
-				tapRow(list, i);
-			}
-		}
+		tapRowShowing(list, title);
 		SellerActivity seller = follow(SellerActivity.class);
 		waitShows(seller, "剩余");
 		return seller;

@@ -108,11 +108,7 @@ public class OtherScreensTest extends AppTestBase {
 		waitShows(tea, "甜蜜时光");
 		assertFalse(shows(tea, "鲜果坊"));
 		final ListView types = (ListView) tea.findViewById(R.id.list);
-		for (int i = 0; i < types.getAdapter().getCount(); i++) {
-			if (texts(types.getAdapter().getView(i, null, types)).contains("水果")) {
-				tapRow(types, i);
-			}
-		}
+		tapRowShowing(types, "水果");
 		waitShows(tea, "鲜果坊");
 		ListView sellers = (ListView) tea.findViewById(R.id.listview);
 		tapRow(sellers, sellers.getHeaderViewsCount());

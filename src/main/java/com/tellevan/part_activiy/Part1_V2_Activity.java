@@ -33,6 +33,8 @@ public class Part1_V2_Activity extends BaseFragmentActivity implements
 	public void initview() {
 
 		findViewById(R.id.main_address_btn).setOnClickListener(this);
+		// The home fragment shows its own address bar, so this one is hidden.
+		findViewById(R.id.title_item).setVisibility(View.GONE);
 		// The address button's id becomes the fragment tag, so every call reuses one fragment.
 		this.update_view(findViewById(R.id.main_address_btn));
 

@@ -139,6 +139,9 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 		}
 		mMain_layout.findViewById(R.id.main_address_btn).setOnClickListener(
 				this);
+		ad_head.findViewById(R.id.mian_part_btn_1).setOnClickListener(this);
+		ad_head.findViewById(R.id.mian_part_btn_2).setOnClickListener(this);
+		ad_head.findViewById(R.id.mian_part_btn_3).setOnClickListener(this);
 		super.findView();
 
 		// Header order sets screen order: the ad banner sits above the type grid.
