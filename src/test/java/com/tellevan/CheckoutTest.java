@@ -25,6 +25,7 @@ import com.tellevan.entity.CommodityMsg;
 import com.tellevan.panzhongcan.R;
 import com.tellevan.part_activiy.DingdanActivity;
 import com.tellevan.part_activiy.DingdanShangJiaActivity;
+import com.tellevan.part_activiy.MyCityActivity;
 import com.tellevan.part_activiy.MyLouchengActivity;
 import com.tellevan.part_activiy.MyLunchActivity;
 import com.tellevan.part_activiy.SimpleActivity;
@@ -197,6 +198,11 @@ public class CheckoutTest extends AppTestBase {
 		DingdanActivity order = follow(DingdanActivity.class);
 		settle();
 		assertTrue(shows(order, "红烧肉饭") && shows(order, "午餐满20减3"));
+		order.findViewById(R.id.user_address).performClick();
+		MyCityActivity city = follow(MyCityActivity.class);
+		tapRowShowing((ListView) city.findViewById(R.id.list2), "国贸中心");
+		shadowOf(order).receiveResult(new Intent(order, MyCityActivity.class), 102, shadowOf(city).getResultIntent());
+		assertEquals("中心商圈  国贸中心", text(order, R.id.user_address));
 		((EditText) order.findViewById(R.id.user_fanghao)).setText("808");
 		((TextView) order.findViewById(R.id.user_loucheng)).setText("8层");
 		order.findViewById(R.id.user_go_date).performClick();
@@ -209,6 +215,7 @@ public class CheckoutTest extends AppTestBase {
 			}
 		});
 		assertEquals("11:30", backend.table("orders").get(0).getString("mealtime"));
+		assertEquals("国贸中心", backend.table("orders").get(0).getString("buildingName"));
 	}
 
 	@Test

@@ -103,6 +103,28 @@ public class CustomerBrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStoredAreaThatIsGoneStillSwitchesAndTheLetterBarFollowsTheLastBusiness() throws Exception {
+		MainActivity main = startApp();
+		waitShows(tab(main), "面面俱到");
+		PerfHelper.setInfo("nowareid", "9");
+		onHome(main, R.id.main_address_btn).performClick();
+		switchAreaThenBusinesses(follow(MyCityActivity.class));
+	}
+
+	/** Area 东区 from an unknown stored area, 科技园 then 中心商圈, then the letter Y. */
+	static void switchAreaThenBusinesses(Activity city) throws Exception {
+		city.findViewById(R.id.title_horizontalScrollView_layout).findViewWithTag("1").performClick();
+		ListView businesses = (ListView) city.findViewById(R.id.list1);
+		tapRowShowing(businesses, "科技园");
+		tapRowShowing(businesses, "中心商圈");
+		settle();
+		View letters = city.findViewById(R.id.cityLetterListView);
+		letters.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 3 / 4, 0));
+		settle();
+		assertEquals(1, ((ListView) city.findViewById(R.id.list2)).getSelectedItemPosition());
+	}
+
+	@Test
 	public void theHomeShortcutsFollowTheDistrictsLunch() throws Exception {
 		MainActivity main = startApp();
 		waitShows(tab(main), "我的午餐");
@@ -220,6 +242,8 @@ public class CustomerBrowseTest extends AppTestBase {
 	@Test
 	public void theCartCountsDishesAndLeadsToCheckout() throws Exception {
 		SellerActivity seller = openSeller("好味快餐");
+		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jia).performClick();
+		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jian).performClick();
 		cart(seller).performClick();
 		assertEquals("赶快选择你心仪的套餐吧！", lastToast());
 		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jia).performClick();

@@ -81,6 +81,18 @@ public class OtherScreensTest extends AppTestBase {
 		Intent call = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4001234567", call.getData().toString());
+		PerfHelper.setInfo("adjson", "{\"code\":0,\"msg\":\"暂无广告\"}");
+		Part1Activity noBanners = open(Part1Activity.class, null);
+		settle();
+		assertFalse(shows(noBanners, "1/2"));
+	}
+
+	@Test
+	public void theFirstRunPickerSwitchesFromAnUnknownArea() throws Exception {
+		startApp();
+		settle();
+		PerfHelper.setInfo("nowareid", "9");
+		CustomerBrowseTest.switchAreaThenBusinesses(open(OneMyCityActivity.class, null));
 	}
 
 	@Test
@@ -91,6 +103,10 @@ public class OtherScreensTest extends AppTestBase {
 		settle();
 		Part2Activity drinks = open(Part2Activity.class, null);
 		waitShows(drinks, "珍珠奶茶");
+		CustomerBrowseTest.rowOf(drinks, "珍珠奶茶").findViewById(R.id.listitem_jia).performClick();
+		CustomerBrowseTest.rowOf(drinks, "珍珠奶茶").findViewById(R.id.listitem_jian).performClick();
+		CustomerBrowseTest.cart(drinks).performClick();
+		assertEquals("赶快选择你心仪的套餐吧！", lastToast());
 		CustomerBrowseTest.rowOf(drinks, "珍珠奶茶").findViewById(R.id.listitem_jia).performClick();
 		drinks.findViewById(R.id.main_part2_btn_3).performClick();
 		CustomerBrowseTest.cart(drinks).performClick();

@@ -72,7 +72,7 @@ public class DingdanActivity extends BaseFragmentActivity implements
 	// 送餐时间
 	public Address_item aditem;
 	private String[] time_list;
-	private List<Listitem> time_item;
+	private volatile List<Listitem> time_item;
 	private String time_id = "1";
 	protected ImageLoader imageLoader = null;
 	DisplayImageOptions options;
@@ -199,12 +199,14 @@ findViewById(R.id.title_back_view).setOnClickListener(this);
 				try {
 					String jsonStr = MySSLSocketFactory.getinfo(getResources()
 							.getString(R.string.pyxx_songcan_mealtime), param);
-					time_item = GetMealtimeThread.parseJson(jsonStr);
+					List<Listitem> items = GetMealtimeThread.parseJson(jsonStr);
 					// 处理一下。送餐时间
-					time_list = new String[time_item.size()];
-					for (int i = 0; i < time_item.size(); i++) {
-						time_list[i] = time_item.get(i).title;
+					// time_item is set last, so a tap never sees it before its titles.
+					time_list = new String[items.size()];
+					for (int i = 0; i < items.size(); i++) {
+						time_list[i] = items.get(i).title;
 					}
+					time_item = items;
 				} catch (NotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -425,6 +427,8 @@ public void things(View view){
 			PerfHelper.setInfo("orderCode", orderCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showToast("请求失败");
+			return;
 		}
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
 		signParams.add(new BasicNameValuePair("appid", req.appId));
@@ -577,6 +581,7 @@ public void things(View view){
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showToast("请求失败");
 						}
 					} else if (payType.equals("")) {
 

@@ -75,7 +75,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 	String parent_key = "YOUR_WX_PARTNER_ID";
 	private TextView user_youhuijuan;
 	private String time_id = "1";
-	private List<Listitem> time_item;
+	private volatile List<Listitem> time_item;
 	public Address_item aditem;
 	private String z_price_num;
 	String type = "lunch";
@@ -223,11 +223,13 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 				try {
 					String t = MySSLSocketFactory.getinfo(getResources()
 							.getString(R.string.pyxx_songcan_mealtime), param);
-					time_item = GetMealtimeThread.parseJson(t);
-					time_list = new String[time_item.size()];
-					for (int i = 0; i < time_item.size(); i++) {
-						time_list[i] = time_item.get(i).title;
+					List<Listitem> items = GetMealtimeThread.parseJson(t);
+					// time_item is set last, so a tap never sees it before its titles.
+					time_list = new String[items.size()];
+					for (int i = 0; i < items.size(); i++) {
+						time_list[i] = items.get(i).title;
 					}
+					time_item = items;
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -497,6 +499,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utils.showToast("请求失败");
 					}
 				} else if (payType.equals("")) {
 				}
@@ -734,6 +737,8 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 			orderCode = json.getString("orderCode").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.showToast("请求失败");
+			return;
 		}
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
 		signParams.add(new BasicNameValuePair("appid", req.appId));

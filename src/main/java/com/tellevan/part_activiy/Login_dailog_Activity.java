@@ -432,7 +432,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
             } else if (result == null) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
-            } else if ("0".equals(result.get("responseCode"))) {
+            } else if (!"1".equals(result.get("responseCode"))) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
             } else if ("1".equals(result.get("responseCode"))) {
@@ -523,7 +523,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
             } else if (result == null) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
-            } else if ("0".equals(result.get("responseCode"))) {
+            } else if (!"1".equals(result.get("responseCode"))) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
             } else if ("1".equals(result.get("responseCode"))) {

@@ -135,7 +135,8 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 					// are reloaded and the building list is emptied, since those buildings belong
 					// to a business of the previous area.
 					if (oldView != mark) {
-						oldView.setVisibility(View.INVISIBLE);
+						if (oldView != null)
+							oldView.setVisibility(View.INVISIBLE);
 						oldView = mark;
 						try {
 							mListitems1 = DBHelper.getDBHelper().select("business", BusinessItem.class, "areaId='" + now_areid + "'", 0, 1000);
@@ -203,11 +204,9 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 					now_userbusinessid = mListitems1.get(position).id;
 					now_userbusinessname = mListitems1.get(position).name;
 					adapter1.notifyDataSetChanged();
-					// The first time, the adapter is created, and its constructor sorts
-					// mListitems2 and builds alphaIndexer.
-					if (adapter2 != null) {
-						adapter2.notifyDataSetChanged();
-					} else if (mListitems2 != null) {
+					// A new adapter for each business, since its constructor sorts mListitems2
+					// and builds alphaIndexer.
+					if (mListitems2 != null) {
 						adapter2 = new ListAdapter(MyCityActivity.this);
 						mListView2.setAdapter(adapter2);
 					}
@@ -259,11 +258,18 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 			}
 		});
 
-		// In "dingdan" mode the area tabs and business list are hidden, so only buildings are
-		// shown.
+		// In "dingdan" mode the area tabs and business list are hidden, so only the buildings of
+		// the business passed in are shown, and that business is returned with its name.
 		if (type.equals("dingdan")) {
 			mListView1.setVisibility(View.GONE);
 			findViewById(R.id.title_item_quxian).setVisibility(View.GONE);
+			now_userbusinessname = aditem.D_BUSINESSNAME;
+			mListitems2 = getsort_city(DBHelper.getDBHelper().select("buildings", BuildingsItem.class, "businessId=?", new String[] { now_userbusinessid }, 0, 1000));
+			letterListView.setVisibility(View.VISIBLE);
+			MyLetterListView.clean = true;
+			MyLetterListView.b = getList();
+			adapter2 = new ListAdapter(this);
+			mListView2.setAdapter(adapter2);
 		}
 	}
 

@@ -377,7 +377,7 @@ public class MyLouchengActivity extends BaseFragmentActivity implements View.OnC
 		for (int i = 0; i < count; i++) {
 			o = new BusinessMsg();
 			obj = jsonay.getJSONObject(i);
-			o.id = obj.getString("id");
+			o.id = obj.optString("id", o.id);
 			// Fields are read only when present, so an item without "name" keeps the BusinessMsg
 			// default.
 			if (obj.has("id"))

@@ -142,7 +142,8 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 					// reloads the businesses.
 					if (oldView!=mark)
 					{   
-						oldView.setVisibility(View.INVISIBLE);
+						if (oldView!=null)
+							oldView.setVisibility(View.INVISIBLE);
 						oldView=mark;
 						try {
 							mListitems1 = DBHelper.getDBHelper().select("business",
@@ -233,18 +234,11 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 					now_userbusinessid=mListitems1.get(position).id;
 					now_userbusinessname=mListitems1.get(position).name;
 					adapter1.notifyDataSetChanged();
-					if(adapter2!=null)
-					{
-						adapter2.notifyDataSetChanged();
-					}
-					else {
-						if(mListitems2!=null){
-							// Only the ListAdapter constructor sorts by word then name and fills
-							// alphaIndexer; a reused adapter2 just redraws mListitems2 as it
-							// stands.
-							adapter2 = new ListAdapter(OneMyCityActivity.this);
-							mListView2.setAdapter(adapter2);
-						}
+					if(mListitems2!=null){
+						// Only the ListAdapter constructor sorts by word then name and fills
+						// alphaIndexer, so each business gets a new adapter2.
+						adapter2 = new ListAdapter(OneMyCityActivity.this);
+						mListView2.setAdapter(adapter2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

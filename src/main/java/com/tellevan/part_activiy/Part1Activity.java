@@ -302,9 +302,9 @@ public class Part1Activity extends BaseFragmentActivity implements
 				return;
 			}
 
-			// doInBackground only ever stores "1", so every non-null result gets through here.
+			// doInBackground only ever stores "1"; a reply whose code is not 1 leaves no results.
 			if (result != null && !"0".equals(result.get("responseCode"))
-					&& "1".equals(result.get("responseCode"))) {
+					&& "1".equals(result.get("responseCode")) && result.get("results") != null) {
 
 				final List<Listitem> items = (List<Listitem>) result
 						.get("results");

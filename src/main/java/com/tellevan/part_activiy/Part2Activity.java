@@ -183,8 +183,8 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 		return mMenuHash_map;
 	}
 	/**
-	 * Merges the items with num > 0 into mMenuHash_map and then rebuilds the list and totals from
-	 * the whole map, so picks from other tabs stay counted. For example, num 2 with newPrice
+	 * Merges the items with num > 0 into mMenuHash_map, drops those taken back to 0, and then
+	 * rebuilds the list and totals from the whole map, so picks from other tabs stay counted. For example, num 2 with newPrice
 	 * "12.5" adds 25.0. A newPrice that is not numeric throws NumberFormatException.
 	 */
 	public void getMenus(List<CommodityMsg> items) {
@@ -195,6 +195,8 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 		for (CommodityMsg commdity : items) {
 			if (commdity.num>0) {
 				mMenuHash_map.put(commdity.id, commdity);	
+			} else if (mMenuHash_map.get(commdity.id)==commdity) {
+				mMenuHash_map.remove(commdity.id);
 			}
 		}
 		Iterator<Map.Entry<String, CommodityMsg>> iter = mMenuHash_map.entrySet().iterator();
@@ -211,8 +213,8 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 			menu_num_text.setVisibility(View.GONE);
 			menu_price_text.setVisibility(View.GONE);
 		}else {
-			// The map can hold entries whose num is 0, so a non-empty list can still total 0
-			// portions. Both labels are hidden in that case too.
+			// An item taken back to 0 leaves the map, so this total is not 0 in practice; both
+			// labels would be hidden then too.
 			if (num==0) {
 				menu_num_text.setText("");
 				menu_price_text.setText("");

@@ -211,10 +211,11 @@ public class SellerActivity extends BaseFragmentActivity implements View.OnClick
 			// Cleared first so that after the loop the list mirrors the map exactly.
 			mMenuHash.clear();
 			for(CommodityMsg commodity : ll){
-				// Only positive quantities are stored. A later zero for the same id does not
-				// remove the earlier entry.
+				// Only positive quantities are stored. A dish taken back to zero leaves the map.
 				if(commodity.num > 0){
 					mMenuHash_map.put(commodity.id, commodity);
+				}else if(mMenuHash_map.get(commodity.id) == commodity){
+					mMenuHash_map.remove(commodity.id);
 				}
 			}
 			
@@ -234,8 +235,8 @@ public class SellerActivity extends BaseFragmentActivity implements View.OnClick
 				menu_num_text.setVisibility(View.GONE);
 				menu_price_text.setVisibility(View.GONE);
 			}else{
-				// The map can be non-empty while its quantities sum to zero, so both labels are
-				// hidden as in the empty case.
+				// A dish taken back to zero leaves the map, so this sum is not zero in practice;
+				// both labels would be hidden as in the empty case.
 				if(num == 0){
 					menu_num_text.setText("");
 					menu_price_text.setText("");
