@@ -80,6 +80,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets the screen send its list request (200 ms after it opens), closes it, then lets the reply arrive. */
+	public static void closeBeforeTheList(ActivityController<?> screen) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		screen.pause().stop().destroy();
+		settle();
+	}
+
 	/** Starts the app from its launcher and returns the tab screen it opens. */
 	public static ActivityController<MainActivity> mainController;
 

@@ -1,6 +1,7 @@
 package com.tellevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -216,6 +218,10 @@ public class CheckoutTest extends AppTestBase {
 		});
 		assertEquals("11:30", backend.table("orders").get(0).getString("mealtime"));
 		assertEquals("国贸中心", backend.table("orders").get(0).getString("buildingName"));
+		backend.db.put("commodities", new JSONArray());
+		shadowOf(lunch).receiveResult(new Intent(lunch, DingdanActivity.class), 100, null);
+		settle();
+		assertFalse(shows(lunch, "红烧肉饭"));
 	}
 
 	@Test
@@ -226,14 +232,17 @@ public class CheckoutTest extends AppTestBase {
 				return backend.table("orders").size() == 1;
 			}
 		});
+		sellerOrder("36", "unpaid");
 		final MainActivity main = startApp();
 		main.findViewById(R.id.m_part_2).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shows(main, "待付款");
+				return shows(main, "¥17.00") && shows(main, "¥36.00");
 			}
 		});
-		tab(main).findViewById(R.id.listitem_zhifu_queren).performClick();
+		ListView orders = (ListView) tab(main).findViewById(R.id.listview);
+		orders.getChildAt(0).findViewById(R.id.listitem_zhifu_queren).performClick();
+		orders.getChildAt(1).findViewById(R.id.listitem_zhifu_queren).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return backend.table("orders").isEmpty() && !shows(main, "待付款");

@@ -247,6 +247,9 @@ public class CustomerBrowseTest extends AppTestBase {
 		cart(seller).performClick();
 		assertEquals("赶快选择你心仪的套餐吧！", lastToast());
 		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jia).performClick();
+		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_cancel).performClick();
+		assertEquals("", ((TextView) cart(seller).findViewById(R.id.menu_num_text)).getText().toString());
+		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jia).performClick();
 		rowOf(seller, "红烧肉饭").findViewById(R.id.listitem_jia).performClick();
 		rowOf(seller, "宫保鸡丁饭").findViewById(R.id.listitem_jia).performClick();
 		rowOf(seller, "宫保鸡丁饭").findViewById(R.id.listitem_jian).performClick();

@@ -101,6 +101,7 @@ public class OtherScreensTest extends AppTestBase {
 		PerfHelper.setInfo("p_user_login", true);
 		startApp();
 		settle();
+		closeBeforeTheList(Robolectric.buildActivity(Part2Activity.class).setup());
 		Part2Activity drinks = open(Part2Activity.class, null);
 		waitShows(drinks, "珍珠奶茶");
 		CustomerBrowseTest.rowOf(drinks, "珍珠奶茶").findViewById(R.id.listitem_jia).performClick();
@@ -162,6 +163,8 @@ public class OtherScreensTest extends AppTestBase {
 		((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
 		settle();
 		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.draw_title_index)).getText().toString());
+		Robolectric.buildActivity(PicInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PicInfoActivity.class).putExtras(extras)).setup().recreate();
+		settle();
 	}
 
 	@Test
@@ -185,6 +188,7 @@ public class OtherScreensTest extends AppTestBase {
 	public void theAdFragmentLoadsItsPictureAndTheDishFormShowsItsSeller() throws Exception {
 		Listitem ad = new Listitem();
 		ad.icon = "http://localhost:8086/img/advert_1.png";
+		host(HeadADFragment.newInstance(null));
 		final FragmentActivity adHost = host(HeadADFragment.newInstance(ad));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -96,7 +96,10 @@ public class SellerTest extends AppTestBase {
 
 	@Test
 	public void aDishSwipedAsideCanBeDeleted() throws Exception {
-		sellerSettings().findViewById(R.id.setting_item_s1).performClick();
+		SettingActivity settings = sellerSettings();
+		settings.findViewById(R.id.setting_item_s1).performClick();
+		closeBeforeTheList(followController(Seller_Update_OrderActivity.class));
+		settings.findViewById(R.id.setting_item_s1).performClick();
 		Seller_Update_OrderActivity menu = follow(Seller_Update_OrderActivity.class);
 		SwipeListView list = dishes(menu);
 		assertTrue(shows(menu, "￥18") && shows(menu, "剩余数量:20"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,17 +46,17 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// Frames come only as the clock moves, 20 ms at a time here, so that the pictures arriving
+		// never start an endless run of frames; the screen is then laid out and drawn by hand.
+		ShadowChoreographer.setPaused(true);
 		final MainActivity main = startApp();
 		final View screen = main.getWindow().getDecorView();
-		// The home page adds its list after 200 ms; after that the clock is held, so that the
-		// pictures arriving never start an endless run of frames, and the screen is drawn by hand.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		for (int i = 0; i < 200 && texts(screen).size() <= 8; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(50);
 		}
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(50);
 		}
 		screen.measure(MeasureSpec.makeMeasureSpec(screen.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(screen.getHeight(), MeasureSpec.EXACTLY));

@@ -30,5 +30,8 @@ public class StartTest extends AppTestBase {
 		main.findViewById(R.id.m_part_3).performClick();
 		assertEquals("parg3", tabs.getCurrentTabTag());
 		assertTrue(shows(main, "我是商家"));
+		MainActivity turned = mainController.recreate().get();
+		assertEquals("parg3", ((TabHost) turned.findViewById(R.id.tabhost)).getCurrentTabTag());
+		assertTrue(shows(turned, "我是商家"));
 	}
 }

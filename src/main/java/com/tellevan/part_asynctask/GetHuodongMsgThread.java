@@ -100,10 +100,10 @@ public class GetHuodongMsgThread extends Thread {
 			if(result!=1)
 			return false;
 			}
+			JSONArray jsonay = jsonobj.getJSONArray("data");
 			//先删除整个表
 			DBHelper.getDBHelper().delete_table_huodongmsg();
 			
-			JSONArray jsonay = jsonobj.getJSONArray("data");
 			int count = jsonay.length();
 			for(int i =0;i<count;i++)
 			{

@@ -106,11 +106,11 @@ public class GetShangJiaBankCardThread  extends Thread {
 				if(result!=1)
 					return false;
 			}
+			JSONObject mjson = jsonobj.getJSONObject("data");
 			//先删除整个旧数据
 			DBHelper.getDBHelper().clearFeedTable("shangjiabankcard");
 				
 				ShangJiaBankCard mItem = new ShangJiaBankCard();
-				JSONObject mjson = jsonobj.getJSONObject("data");
 				if(mjson.has("id"))
 					mItem.id = mjson.getString("id");
 				if(mjson.has("name"))

@@ -82,7 +82,7 @@ public class HeadADFragment extends Fragment implements View.OnClickListener {
 				&& (parttype.icon.startsWith("http://"))) {
 			ShareApplication.mImageWorker.loadImage(parttype.icon, img);
 		}
-		if (!parttype.other.equals("0")) {
+		if ((parttype != null) && !parttype.other.equals("0")) {
 			img.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -185,7 +185,8 @@ public class MyCouponListFragment extends LoadMoreListFragment<Listitem> {
 								return;
 							}
 						}).show();
-					return false;
+					// Consumed, so the item click does not also pick the coupon.
+					return true;
 				}
 			});
 		}

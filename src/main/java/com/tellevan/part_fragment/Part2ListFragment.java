@@ -273,7 +273,7 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 											System.out.println("商品返回:" + "数据刷新");
 										// A fresh adapter is built on each successful load, so
 										// rows always bind to the current mListitems.
-										mAdapter = new RouteSwipeAdapter(getActivity(), mSwipeListView);
+										mAdapter = new RouteSwipeAdapter(mContext, mSwipeListView);
 										mSwipeListView.setAdapter(mAdapter);
 										
 										break;
@@ -340,8 +340,10 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 						Log.i("类型:", response.toString());
 					// Every ASCII apostrophe becomes ‘ before parsing. If parsing throws,
 					// mListitems keeps its previous contents. An empty data array replaces it with
-					// an empty list.
+					// an empty list, and the adapter shown is told at once.
 					mListitems = parseJson(response.replaceAll("'", "‘").toString());
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 
 					if (mListitems != null && mListitems.size() > 0) {
 						mHandler.sendEmptyMessage(1001);
@@ -350,6 +352,8 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 						mHandler.sendEmptyMessage(1004);
 					}
 
+				} catch (DataException e) {
+					mHandler.obtainMessage(1004, e.getMessage()).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1004);
@@ -396,8 +400,8 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 
 		JSONObject jsonobj = new JSONObject(json);
 		// A code other than 1 throws DataException with the server's msg. A response with no code
-		// field is taken as successful. onResponse catches either failure and sends 1004 without
-		// the message.
+		// field is taken as successful. onResponse sends 1004 for either failure, with the
+		// server's msg for a DataException.
 		if (jsonobj.has("code")) {
 			if (jsonobj.getInt("code") != 1) {
 				throw new DataException(jsonobj.getString("msg"));

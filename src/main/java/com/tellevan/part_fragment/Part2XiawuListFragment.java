@@ -161,7 +161,7 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 				mLoading_nodate.setVisibility(View.GONE);
 				if (ShareApplication.debug)
 					System.out.println("商品返回:" + "数据刷新");
-				mAdapter = new RouteSwipeAdapter(getActivity(), mSwipeListView);
+				mAdapter = new RouteSwipeAdapter(mContext, mSwipeListView);
 				mSwipeListView.setAdapter(mAdapter);
 				break;
 			case 1004: // request failed or no data

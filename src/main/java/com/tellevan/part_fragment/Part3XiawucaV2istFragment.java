@@ -191,6 +191,8 @@ DisplayImageOptions options ;
 					huodong=huodong+json.getString("title")+", ";
 					}
 					}
+					if(huodong.endsWith(", "))
+					huodong=huodong.substring(0, huodong.length()-2);
 					// Activity titles replace the brief text.
 					brief.setText(huodong);
 				} catch (JSONException e) {

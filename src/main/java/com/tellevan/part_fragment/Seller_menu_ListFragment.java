@@ -147,7 +147,9 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
 	    mSwipeListView.setSwipeListViewListener(new SwipeListViewListener());
 
-        if (parttype.equals("hot")||parttype.equals("lunch")){
+        // The seller page's "type" extra tells a lunch page from a tea page.
+        String type = getActivity().getIntent().getStringExtra("type");
+        if ("hot".equals(type)||"lunch".equals(type)){
             mSwipeListView.setSwipeMode(3);
             // Integer math: a width of 1080 px gives an offset of 810.
             mSwipeListView.setOffsetLeft(deviceWidth*3/4);
@@ -306,7 +308,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	    				System.out.println("商品返回:数据刷新");
 	    			 // A new adapter is built on each successful load, so row state comes only
 	    			 // from mListitems.
-	    			 mAdapter = new RouteSwipeAdapter(getActivity(),mSwipeListView);
+	    			 mAdapter = new RouteSwipeAdapter(mContext, mSwipeListView);
 	    			 mSwipeListView.setAdapter(mAdapter);   		
 	    			 break;
 	    		case 1007:
@@ -505,7 +507,8 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 			        	}
 			        });
 
-		        	if(parttype.equals("hot")||parttype.equals("lunch")){
+	        	String type = getActivity().getIntent().getStringExtra("type");
+	        	if("hot".equals(type)||"lunch".equals(type)){
 						cancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -220,7 +220,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 				mLoading_nodate.setVisibility(View.GONE);
 				if(ShareApplication.debug)
 				System.out.println("商品返回:数据刷新");
-				mAdapter = new RouteSwipeAdapter(getActivity(), mSwipeListView);
+				mAdapter = new RouteSwipeAdapter(mContext, mSwipeListView);
 				mSwipeListView.setAdapter(mAdapter);
  
 				break;
@@ -429,6 +429,8 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 								try {
 									mListitems = parseJson(rawJsonResponse
 											.replaceAll("'", "‘").toString());
+									if (mAdapter != null)
+										mAdapter.notifyDataSetChanged();
 
 									if (mListitems != null
 											&& mListitems.size() > 0) {
@@ -436,6 +438,8 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 									} else {
 										mHandler.sendEmptyMessage(1004);
 									}
+								} catch (DataException e) {
+									mHandler.obtainMessage(1004, e.getMessage()).sendToTarget();
 								} catch (Exception e) {
 									// 异常处理
 									e.printStackTrace();
@@ -565,7 +569,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
  						try {
 							if (parseJson_delete(rawJsonResponse
 									.replaceAll("'", "‘").toString())) {
-								mListitems.remove(position);
+								mListitems.remove(item);
 								mAdapter.notifyDataSetChanged();
 								
 								Utils.showToast("删除成功");
@@ -575,7 +579,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 						} catch (Exception e) {
 							// 异常处理
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(1004);
+							Utils.showToast("删除失败");
 						}
 					}
 
@@ -583,7 +587,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 					public void onFailure(int statusCode,
 							Header[] headers, Throwable throwable,
 							String rawJsonData, String errorResponse) {
-						mHandler.sendEmptyMessage(1004);
+						Utils.showToast("删除失败");
 					}
 				});
 		return false;

@@ -131,6 +131,9 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 					}
 				}
 				}
+				// a last entry without a title leaves no separator behind
+				if(huodong.endsWith(", "))
+					huodong = huodong.substring(0, huodong.length()-2);
 				huodongtext.setText(huodong);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -228,7 +228,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 				map.put("typeId",type_which+"");
 				map.put("surplus",shuliang.getText().toString()+"");
 				map.put("sellerId",PerfHelper.getStringData("userroom"));
-				map.put("sign", MD5.MD5Encode("title="+title.getText().toString().trim()+"&typeId="+type_which+"&sellerId="+PerfHelper.getStringData("userroom")+"&key=YOUR_SIGN_KEY"));
+				map.put("sign", MD5.MD5Encode("title="+title.getText().toString()+"&typeId="+type_which+"&sellerId="+PerfHelper.getStringData("userroom")+"&key=YOUR_SIGN_KEY"));
 				if(is_upload)
 				{
 					map.put("id", parttype.id);
@@ -272,6 +272,8 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									msgs = "操作失败";
+									mHandler.sendEmptyMessage(1004);
 								}
 								
 							}
@@ -388,6 +390,8 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 					String msg = json.getString("msg");
 					if(msg.indexOf("200")>-1){
 						Utils.showToast("图片限制小于200K，请从新选择");
+					}else {
+						Utils.showToast(msg);
 					}
 				}
 			}

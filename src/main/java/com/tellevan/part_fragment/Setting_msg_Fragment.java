@@ -416,7 +416,7 @@ public class Setting_msg_Fragment extends Fragment implements View.OnClickListen
 				main_view.findViewById(R.id.setting_item_2).setVisibility(View.VISIBLE);
 			}
 			 
-			 user_head_img.setImageResource(getResources().getColor(R.color.color_hei_8));
+			 user_head_img.setImageResource(R.color.color_hei_8);
 			 user_head_img.setVisibility(View.GONE);
 			 user_edit.setVisibility(View.GONE);
 			 text_login_out.setVisibility(View.GONE);

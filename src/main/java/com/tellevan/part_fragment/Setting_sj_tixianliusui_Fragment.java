@@ -147,7 +147,7 @@ public class Setting_sj_tixianliusui_Fragment extends
 		JSONObject jsonobj = new JSONObject(json);
 		if (jsonobj.has("code")) {
 			if (jsonobj.getInt("code") != 1) {
-				throw new DataException(jsonobj.getString("code"));
+				throw new DataException(jsonobj.getString("msg"));
 			}
 		}
 		JSONArray jsonay = jsonobj.getJSONArray("data");

@@ -129,7 +129,7 @@ public class Setting_user_jiangping_Fragment extends LoadMoreListFragment<Settin
 		JSONObject jsonobj = new JSONObject(json);
 		if(jsonobj.has("code")){
 			if(jsonobj.getInt("code")!=1){
-				throw new DataException(jsonobj.getString("code"));
+				throw new DataException(jsonobj.getString("msg"));
 			}
 		}
 		JSONArray jsonay = jsonobj.getJSONArray("data");

@@ -246,8 +246,8 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 								public void onClick(DialogInterface dialog, int which) {	
 								}
 							}).show();						
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}
@@ -433,9 +433,14 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 				} else if ("1".equals(result.get("responseCode"))) {
 					Listitem item = (Listitem)result.get("results");
 					Toast.makeText(mContext,item.title,Toast.LENGTH_SHORT).show();
-					// The entry is removed at the position captured when the row was bound, and
-					// only when the code is 1.
-					mData.list.remove(position);
+					// Only when the code is 1, the entry with this order id is removed, wherever
+					// it stands in the list now.
+					for (int i = 0; i < mData.list.size(); i++) {
+						if (((Listitem) mData.list.get(i)).nid.equals(oderid)) {
+							mData.list.remove(i);
+							break;
+						}
+					}
 					mlistAdapter.notifyDataSetChanged();
 				}
 			}

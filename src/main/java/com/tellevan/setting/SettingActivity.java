@@ -169,7 +169,7 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
         		findViewById(R.id.setting_layout_shangjia).setVisibility(View.GONE);
         		findViewById(R.id.setting_item_2).setVisibility(View.VISIBLE);
         	}
-    		user_head_img.setImageResource(getResources().getColor(R.color.color_hei_8));
+    		user_head_img.setImageResource(R.color.color_hei_8);
     		 user_head_img.setVisibility(View.GONE);
     		 user_edit.setVisibility(View.GONE);
     		 text_login_out.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 			// If one field read fails, the fields already set are kept and o is still returned.
 			try {
 				if(obj.has("title")){
-					o.title=obj.getString("content");
+					o.title=obj.getString("title");
 				}
 				if(obj.has("about")){
 					o.des=obj.getString("about");

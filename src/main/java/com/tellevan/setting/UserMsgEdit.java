@@ -250,7 +250,7 @@ class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 				// profile, then closes the screen.
 				PerfHelper.setInfo("userphone", user_phone.getText().toString().trim());
 				PerfHelper.setInfo("username", user_name.getText().toString().trim());
-				PerfHelper.setInfo("usersjid", user_fanghao.getText().toString());
+				PerfHelper.setInfo("usersjid", user_fanghao.getText().toString().trim());
 				PerfHelper.setInfo("userfloorid", PerfHelper.getStringData("userflooridtest"));
 				PerfHelper.setInfo("userfoorname", PerfHelper.getStringData("userfoornametest"));
 				PerfHelper.setInfo("userbuildingid", aditem.D_BUILDINGID);

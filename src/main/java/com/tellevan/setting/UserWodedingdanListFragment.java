@@ -264,8 +264,8 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}
@@ -464,8 +464,13 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 				} else if ("1".equals(result.get("responseCode"))) {
 					Listitem item =(Listitem)result.get("results");
 					Toast.makeText(mContext, item.title, Toast.LENGTH_SHORT).show();
-					// Removes by the position captured when the row was bound.
-					mData.list.remove(position);
+					// Removes the entry with this order id, wherever it stands in the list now.
+					for (int i = 0; i < mData.list.size(); i++) {
+						if (((Listitem) mData.list.get(i)).nid.equals(oderid)) {
+							mData.list.remove(i);
+							break;
+						}
+					}
 					mlistAdapter.notifyDataSetChanged();
 				}
 			}

@@ -109,6 +109,7 @@ public class Sj_TixianFragment extends Fragment implements View.OnClickListener{
 					mHandler.sendMessage(message);
 		    	}catch(Exception e){
 		    		e.printStackTrace();
+		    		mHandler.sendEmptyMessage(1004);
 		    	}
 		    }
 		    @Override 

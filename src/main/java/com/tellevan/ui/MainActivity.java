@@ -121,6 +121,7 @@ public class MainActivity extends BaseMainActivity {
 		}
 
 		mOldView = view;
+		currentpart = view.getId();
 		String tag = "";
 		Class clazz = null;
 		Intent intent = new Intent();
@@ -192,7 +193,9 @@ public class MainActivity extends BaseMainActivity {
 
 	@Override
 	protected void onDestroy() {
-		System.exit(0);
+		// A configuration change recreates the screen, so only a real close ends the process.
+		if (!isChangingConfigurations())
+			System.exit(0);
 		super.onDestroy();
 	}
 

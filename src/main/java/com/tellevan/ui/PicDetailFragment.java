@@ -40,6 +40,12 @@ public class PicDetailFragment extends Fragment {
     }
 
     /**
+     * Used when the system restores the fragment; the pager and activity are then not set.
+     */
+    public PicDetailFragment() {
+    }
+
+    /**
      * Keeps the view pager and the activity that receives page change callbacks.
      */
     public PicDetailFragment(ImageDetailViewPager mPager,PicInfoActivity mActivity) {

@@ -283,7 +283,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
 
         mViewPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
         mViewPager.setCurrentItem(position);
-        changeIndex(0);
+        changeIndex(position);
     }
 
     public void initData() {
@@ -339,7 +339,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
                     // passed as the lookup key.
                     db.insert(id + "_" + n_mark + "0", json, id + "_" + n_mark);
                 }
-                 return data.list;
+                 return data == null ? null : data.list;
             } else {
                 Data d = parseJson(json, id);
                 return d.list;

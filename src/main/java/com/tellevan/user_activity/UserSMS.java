@@ -151,11 +151,10 @@ public class UserSMS extends Activity implements View.OnClickListener {
      */
     public static boolean isNumberic(String num) {
         boolean flage = false;
-        // Anything Double.parseDouble accepts counts as a number, so "1.5" or "1e3" gives false
-        // and "138a" gives true.
+        // Only digits, with any spaces around them, count as a number, so "138" gives false and
+        // "1.5", "1e3", "+138" or "138a" give true.
         try {
-            Double.parseDouble(num);
-            flage = false;
+            flage = !num.trim().matches("[0-9]+");
         } catch (NumberFormatException e) {
             flage = true;
         }

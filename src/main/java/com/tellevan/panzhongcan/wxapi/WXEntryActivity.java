@@ -77,6 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				parseJson(res);
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 			super.run();
 		}
@@ -215,6 +216,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					o.nid = jsonobj.getString("code");
 					PerfHelper.setInfo("p_user_login", false);
 					Utils.showToast("登录失败，稍后再试");
+					finish();
 				} else {
 					Utils.showToast("登录成功");
 					JSONObject obj = jsonobj.getJSONObject("data");
