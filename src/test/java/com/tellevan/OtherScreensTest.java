@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -157,13 +158,15 @@ public class OtherScreensTest extends AppTestBase {
 	public void thePictureGalleryPagesThroughItsImages() throws Exception {
 		startApp();
 		Intent extras = new Intent().putExtra("img_list", new String[] { "http://localhost:8086/img/a.png", "http://localhost:8086/img/b.png" });
-		PicInfoActivity gallery = open(PicInfoActivity.class, extras);
+		ActivityController<PicInfoActivity> galleryController = Robolectric.buildActivity(PicInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PicInfoActivity.class).putExtras(extras)).setup();
+		PicInfoActivity gallery = galleryController.get();
 		settle();
 		assertEquals("1/2", ((TextView) gallery.findViewById(R.id.draw_title_index)).getText().toString());
 		((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
 		settle();
 		assertEquals("2/2", ((TextView) gallery.findViewById(R.id.draw_title_index)).getText().toString());
-		Robolectric.buildActivity(PicInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PicInfoActivity.class).putExtras(extras)).setup().recreate();
+		galleryController.recreate();
 		settle();
 	}
 

@@ -435,7 +435,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
             } else if (!"1".equals(result.get("responseCode"))) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
-            } else if ("1".equals(result.get("responseCode"))) {
+            } else {
                 Listitem item = (Listitem) result.get("results");
                 PerfHelper.setInfo("usernameid", item.author);
                 PerfHelper.setInfo("usernamejifen", item.level);
@@ -526,7 +526,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
             } else if (!"1".equals(result.get("responseCode"))) {
                 Toast.makeText(Login_dailog_Activity.this, msg, Toast.LENGTH_SHORT).show();
                 PerfHelper.setInfo("p_user_login", false);
-            } else if ("1".equals(result.get("responseCode"))) {
+            } else {
                 Listitem item = (Listitem) result.get("results");
                 PerfHelper.setInfo("usernameid", item.author);
                 PerfHelper.setInfo("usernamejifen", item.level);

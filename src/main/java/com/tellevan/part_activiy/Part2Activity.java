@@ -184,8 +184,9 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 	}
 	/**
 	 * Merges the items with num > 0 into mMenuHash_map, drops those taken back to 0, and then
-	 * rebuilds the list and totals from the whole map, so picks from other tabs stay counted. For example, num 2 with newPrice
-	 * "12.5" adds 25.0. A newPrice that is not numeric throws NumberFormatException.
+	 * rebuilds the list and totals from the whole map, so picks from other tabs stay counted.
+	 * For example, num 2 with newPrice "12.5" adds 25.0. A newPrice that is not numeric throws
+	 * NumberFormatException.
 	 */
 	public void getMenus(List<CommodityMsg> items) {
 		double price=0;

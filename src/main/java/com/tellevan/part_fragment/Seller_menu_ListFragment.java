@@ -56,6 +56,9 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
 	private SellerItem parttype;
 
+	/** The seller page's "type" extra, which tells a lunch page from a tea page. */
+	private String pagetype;
+
 	LinearLayout containers;
 
     DisplayImageOptions options ;
@@ -147,9 +150,8 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
 	    mSwipeListView.setSwipeListViewListener(new SwipeListViewListener());
 
-        // The seller page's "type" extra tells a lunch page from a tea page.
-        String type = getActivity().getIntent().getStringExtra("type");
-        if ("hot".equals(type)||"lunch".equals(type)){
+        pagetype = getActivity().getIntent().getStringExtra("type");
+        if ("hot".equals(pagetype)||"lunch".equals(pagetype)){
             mSwipeListView.setSwipeMode(3);
             // Integer math: a width of 1080 px gives an offset of 810.
             mSwipeListView.setOffsetLeft(deviceWidth*3/4);
@@ -507,8 +509,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 			        	}
 			        });
 
-	        	String type = getActivity().getIntent().getStringExtra("type");
-	        	if("hot".equals(type)||"lunch".equals(type)){
+	        	if("hot".equals(pagetype)||"lunch".equals(pagetype)){
 						cancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

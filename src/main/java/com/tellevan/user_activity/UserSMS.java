@@ -150,15 +150,9 @@ public class UserSMS extends Activity implements View.OnClickListener {
      * Returns true when the text is NOT a number.
      */
     public static boolean isNumberic(String num) {
-        boolean flage = false;
         // Only digits, with any spaces around them, count as a number, so "138" gives false and
         // "1.5", "1e3", "+138" or "138a" give true.
-        try {
-            flage = !num.trim().matches("[0-9]+");
-        } catch (NumberFormatException e) {
-            flage = true;
-        }
-        return flage;
+        return !num.trim().matches("[0-9]+");
     }
 
     // 1分钟
