@@ -73,7 +73,6 @@ public class ArticleActivityWeb extends BaseFragmentActivity implements View.OnC
 			break;
 		case R.id.huodong_wodejianghao_btn:
 			if (PerfHelper.getBooleanData("p_user_login")) {
-				intent = new Intent();
 				intent.setClass(this, SimpleActivity.class);
 				intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
 				startActivity(intent);

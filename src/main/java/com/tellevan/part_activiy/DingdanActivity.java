@@ -45,7 +45,6 @@ import com.zhifubao.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -340,7 +339,7 @@ findViewById(R.id.title_back_view).setOnClickListener(this);
 					
 				}
 				Utils.showProcessDialog(DingdanActivity.this, "提交订单，请稍等");
-				new AddorderAsyc().execute((Void) null);
+				new AddorderAsyc().execute();
 			}	
 			}
 			break;
@@ -423,21 +422,13 @@ public void things(View view){
 			req.nonceStr = jsonobj.getString("nonce_str");
 			req.timeStamp = jsonobj.getString("timestamp");
 			req.sign = jsonobj.getString("sign");
-			orderCode = jsonobj.getString("orderCode").toString();
+			orderCode = jsonobj.getString("orderCode");
 			PerfHelper.setInfo("orderCode", orderCode);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.showToast("请求失败");
 			return;
 		}
-		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", req.appId));
-		signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
-		signParams.add(new BasicNameValuePair("package", req.packageValue));
-		signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
-		signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
-		signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
-
 		CityLifeApplication.WXapi.registerApp(app_id);
 
 		CityLifeApplication.WXapi.sendReq(req);
@@ -459,9 +450,9 @@ public void things(View view){
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			// 获取到套餐的备注列表；
-			String jason = "";
+			String commodities = "";
 			for (CommodityMsg cms : mMenuHash) {
-				jason += cms.id + "," + cms.num + "_";
+				commodities += cms.id + "," + cms.num + "_";
 			}
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -493,7 +484,7 @@ public void things(View view){
 					.toString().trim().replace("￥", "").replace("元", "")));
 			param.add(new BasicNameValuePair("payType", payType));
 			param.add(new BasicNameValuePair("mealtimeId", time_id));
-			param.add(new BasicNameValuePair("commodities", jason));
+			param.add(new BasicNameValuePair("commodities", commodities));
 			if (youhui_item != null) {
 				param.add(new BasicNameValuePair("couponIds", youhui_item.nid));
 			}
@@ -506,9 +497,9 @@ public void things(View view){
 				if (ShareApplication.debug) {
 					System.out.println("提交订单返回:" + jsonStr);
 				}
-				Listitem date = parseJson(jsonStr);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date.des);
+				Listitem order = parseJson(jsonStr);
+				mhashmap.put("responseCode", order.nid);
+				mhashmap.put("results", order.des);
 			} catch (NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -549,7 +540,7 @@ public void things(View view){
 				if ("0".equals(result.get("responseCode"))) {// responseStatus
 					// 不成功，errorCode
 					Utils.showToast(result.get("results") + "");
-				} else if ("1".equals((String) result.get("responseCode"))) {// responseStatus成功
+				} else if ("1".equals(result.get("responseCode"))) {// responseStatus成功
 					if (payType.equals("tenpay")) {
 						
 							Utils.showToast("订单生产成功，跳转微信支付");
@@ -568,10 +559,10 @@ public void things(View view){
 						JSONObject jsonobj=null;
 						try {
 							jsonobj = new JSONObject(result.get("results") + "");
-							item.setOrdercode(jsonobj.getString("orderCode").toString());
-							orderCode=jsonobj.getString("orderCode").toString();
-							item.setTitle(jsonobj.getString("title").toString());
-							item.setTotal(jsonobj.getString("total").toString());
+							item.setOrdercode(jsonobj.getString("orderCode"));
+							orderCode=jsonobj.getString("orderCode");
+							item.setTitle(jsonobj.getString("title"));
+							item.setTotal(jsonobj.getString("total"));
 							if (Double.parseDouble(jsonobj.getString("total")) == 0) {
 								Utils.showToast("下单成功");
 								setResult(100);
@@ -598,10 +589,10 @@ public void things(View view){
 	Handler mHandler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
-			Result resulta = new Result((String) msg.obj);
+			Result payResult = new Result((String) msg.obj);
 			switch (msg.what) {
 			case 1:
-				if (resulta.getCode().equals("9000")) {
+				if (payResult.getCode().equals("9000")) {
 					new Thread(new Runnable() {
 						public void run() {
 							List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -624,7 +615,7 @@ public void things(View view){
 					}).start();
 				
 				}
-				Utils.showToast(resulta.getResult());
+				Utils.showToast(payResult.getResult());
 				finish();
 				break;
 			}
@@ -665,11 +656,6 @@ public void things(View view){
 							.convert(mListitems.get(position).newPrice));
 			title.setText(mListitems.get(position).title);
 			num.setText(mListitems.get(position).num + "");
-			if (!mListitems.get(position).mark.equals("soldout")) {
-
-				int num1 = mListitems.get(position).num;
-
-			}
 			jia.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

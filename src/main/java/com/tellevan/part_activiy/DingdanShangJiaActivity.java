@@ -35,13 +35,14 @@ import com.tellevan.loadimage.Utils;
 import com.tellevan.panzhongcan.R;
 import com.tellevan.panzhongcan.wxapi.MD5;
 import com.tellevan.part_asynctask.GetMealtimeThread;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.utils.PerfHelper;
 import com.zhifubao.PaySubmit;
 import com.zhifubao.Pay_item;
+import com.zhifubao.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -113,7 +114,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 		youfei = getIntent().getStringExtra("freight");
 		huodong = getIntent().getStringExtra("huodong");
 		huodong_text = ((TextView) findViewById(R.id.user_dingdan_huodong));
-		huodong_view = ((View) findViewById(R.id.user_dingdan_huodong_view));
+		huodong_view = findViewById(R.id.user_dingdan_huodong_view);
 		user_stime = ((TextView) findViewById(R.id.user_go_date));
 		if (huodong.length() > 3) {
 			huodong_view.setVisibility(View.VISIBLE);
@@ -278,11 +279,11 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.user_loucheng:
 			// 选择小位置
-			Intent intent1 = new Intent();
-			intent1.setClass(this, MyLouchengActivity.class);
-			intent1.putExtra("type", "dingdan");
-			intent1.putExtra("id", aditem.D_BUILDINGID);
-			startActivity(intent1);
+			Intent intent_l = new Intent();
+			intent_l.setClass(this, MyLouchengActivity.class);
+			intent_l.putExtra("type", "dingdan");
+			intent_l.putExtra("id", aditem.D_BUILDINGID);
+			startActivity(intent_l);
 			break;
 		case R.id.user_pay_wx:
 			user_pay_wx.setBackgroundResource(R.drawable.dingdan_gouxuan_n);
@@ -325,8 +326,8 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 
 			break;
 		case R.id.user_youhuijuan_view:// 选择优惠卷
-			Intent intent2 = new Intent();
-			intent2.setClass(this, SimpleActivity.class);
+			Intent intent_yh = new Intent();
+			intent_yh.setClass(this, SimpleActivity.class);
 			// 网络请求参数
 			Listitem item = new Listitem();
 			if (type.equals("lunch") || type.equals("hot")) {
@@ -335,14 +336,14 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 				item.title = "tea";
 			}
 			item.des = "unused";
-			intent2.putExtra("item", item);// 只用送餐用的
-			intent2.putExtra("type", "dingdan");
-			intent2.putExtra("BUNDLE_KEY_PAGE",
+			intent_yh.putExtra("item", item);// 只用送餐用的
+			intent_yh.putExtra("type", "dingdan");
+			intent_yh.putExtra("BUNDLE_KEY_PAGE",
 					SimpleBackPage.YOUHUIJIAN.getValue());
-			startActivityForResult(intent2, YOUHUIJUAN);
+			startActivityForResult(intent_yh, YOUHUIJUAN);
 			break;
 		case R.id.send_btn:
-			Double price = Double.valueOf(0.0);
+			double price = 0;
 			if (youhui_item != null) {
 				price = Double.parseDouble(youhui_item.preferential);
 			}
@@ -366,7 +367,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 				// 提交
 				Utils.showProcessDialog(DingdanShangJiaActivity.this,
 						"提交订单，请稍等");
-				new AddorderAsyc().execute(new Void[] { null });
+				new AddorderAsyc().execute();
 			}
 			break;
 		case R.id.title_back_view:
@@ -384,15 +385,14 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected HashMap<String, Object> doInBackground(Void... arg0) {
+		protected HashMap<String, Object> doInBackground(Void... params) {
 			// userId，buildingId
-			String sign = null;
 			String commodities = "";
 			for (CommodityMsg cms : mMenuHash) {
 				commodities += cms.id + "," + cms.num + "_";
 			}
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			sign = MD5.MD5Encode("userId=" + PerfHelper.getStringData("usernameid") + "&buildingId="
+			String sign = MD5.MD5Encode("userId=" + PerfHelper.getStringData("usernameid") + "&buildingId="
 					+ aditem.D_BUILDINGID + "&payType=" + payType + "&key=YOUR_SIGN_KEY");
 			param.add(new BasicNameValuePair("sign", sign));
 			param.add(new BasicNameValuePair("userId", PerfHelper.getStringData("usernameid")));
@@ -418,16 +418,15 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 				param.add(new BasicNameValuePair("couponIds", youhui_item.nid));
 			}
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
-			Listitem date;
 			try {
 				String str = MySSLSocketFactory.getinfo(
 						getResources().getString(R.string.pyxx_songcan_addorder), param);
 				if (ShareApplication.debug) {
 					System.out.println("提交订单返回:" + str);
 				}
-				date = parseJson(str);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date.des);
+				Listitem order = parseJson(str);
+				mhashmap.put("responseCode", order.nid);
+				mhashmap.put("results", order.des);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -483,12 +482,10 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 					try {
 						JSONObject jsonobj = new JSONObject(""
 								+ result.get("results"));
-						item.setOrdercode(jsonobj.getString("orderCode")
-								.toString());
-						orderCode = jsonobj.getString("orderCode")
-								.toString();
-						item.setTitle(jsonobj.getString("title").toString());
-						item.setTotal(jsonobj.getString("total").toString());
+						item.setOrdercode(jsonobj.getString("orderCode"));
+						orderCode = jsonobj.getString("orderCode");
+						item.setTitle(jsonobj.getString("title"));
+						item.setTotal(jsonobj.getString("total"));
 						// 转到支付宝
 						if (Double.parseDouble(jsonobj.getString("total")) == 0) {
 							Utils.showToast("下单成功");
@@ -636,9 +633,6 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 
 			title.setText(mListitems.get(position).title);
 			num.setText(mListitems.get(position).num + "");
-			if (!mListitems.get(position).mark.equals("soldout")) {
-				int viewsNum = mListitems.get(position).num;
-			}
 			jia.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -685,7 +679,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 	String orderCode = "";
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			com.zhifubao.Result result = new com.zhifubao.Result((String) msg.obj);
+			Result result = new Result((String) msg.obj);
 			switch (msg.what) {
 			case 1:
 				if (result.getCode().equals("9000")) {
@@ -725,7 +719,7 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 	};
 
 	public void send_wx(JSONObject json) {
-		com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
+		PayReq req = new PayReq();
 		try {
 			req.appId = app_id;
 			req.partnerId = parent_key;
@@ -734,19 +728,12 @@ public class DingdanShangJiaActivity extends BaseFragmentActivity implements
 			req.nonceStr = json.getString("nonce_str");
 			req.timeStamp = json.getString("timestamp");
 			req.sign = json.getString("sign");
-			orderCode = json.getString("orderCode").toString();
+			orderCode = json.getString("orderCode");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.showToast("请求失败");
 			return;
 		}
-		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", req.appId));
-		signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
-		signParams.add(new BasicNameValuePair("package", req.packageValue));
-		signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
-		signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
-		signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 		CityLifeApplication.WXapi.registerApp(app_id);
 		CityLifeApplication.WXapi.sendReq(req);
 		finish();

@@ -69,11 +69,11 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
             switch (msg.what) {
                 case 1://qq登录
                     Utils.showProcessDialog(Login_dailog_Activity.this, "正在登录");
-                    new LoginAync("qq").execute(new Void[]{null});
+                    new LoginAync("qq").execute();
                     break;
                 case 2://sina登录
                     Utils.showProcessDialog(Login_dailog_Activity.this, "正在登录");
-                    new LoginAync("sina").execute(new Void[]{null});
+                    new LoginAync("sina").execute();
                     break;
             }
         }
@@ -328,7 +328,7 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
                     return;
                 }
                 Utils.showProcessDialog(this, "正在登录");
-                new PhoneLoginAync("qq").execute(new Void[]{null});
+                new PhoneLoginAync("qq").execute();
                 break;
             case R.id.user_sina_login:
                 SinaLogin();
@@ -337,8 +337,8 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
                 QQLogin();
                 break;
             case R.id.user_wx_login:
-                boolean isPaySupported = CityLifeApplication.WXapi.getWXAppSupportAPI() > 0;
-                if (!isPaySupported) {
+                boolean isWXSupported = CityLifeApplication.WXapi.getWXAppSupportAPI() > 0;
+                if (!isWXSupported) {
                     Utils.showToast("请安装微信");
                     return;
                 }
@@ -378,9 +378,9 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
                 if (ShareApplication.debug)
                     System.out.println("用户登录返回:" + json);
 
-                Listitem date = parseJson(json);
-                mhashmap.put("responseCode", date.nid);
-                mhashmap.put("results", date);
+                Listitem login = parseJson(json);
+                mhashmap.put("responseCode", login.nid);
+                mhashmap.put("results", login);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 mhashmap = null;
@@ -475,9 +475,9 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
                 String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_login), param);
                 if (ShareApplication.debug)
                     System.out.println("用户登录返回:" + json);
-                Listitem date = parseJson(json);
-                mhashmap.put("responseCode", date.nid);
-                mhashmap.put("results", date);
+                Listitem login = parseJson(json);
+                mhashmap.put("responseCode", login.nid);
+                mhashmap.put("results", login);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 mhashmap = null;

@@ -63,7 +63,7 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 
 	private HorizontalScrollView horizontalScrollView;
 	private Address_item aditem;
-	private ArrayList<AreaItem> ares_items;
+	private ArrayList<AreaItem> area_items;
 	private View oldView;
 
 	@Override
@@ -98,34 +98,34 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 		mInflater = LayoutInflater.from(this);
 
 		try {
-			ares_items = DBHelper.getDBHelper().select("area", AreaItem.class, null, 0, 1000);
+			area_items = DBHelper.getDBHelper().select("area", AreaItem.class, null, 0, 1000);
 			// With no stored area, the first area row is used, so the area table must hold at
 			// least one row.
 			if (now_areid.equals("")) {
-				now_areid = ares_items.get(0).id;
+				now_areid = area_items.get(0).id;
 			}
 			// Only the first 1000 business rows of the area are read.
 			mListitems1 = DBHelper.getDBHelper().select("business", BusinessItem.class, "areaId='" + now_areid + "'", 0, 1000);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.title_item_quxian_hsro);
 		final LinearLayout convertView = (LinearLayout) findViewById(R.id.title_horizontalScrollView_layout);
-		int size = ares_items.size();
+		int size = area_items.size();
 
 		// One tab is added per area. Only the current area's mark is visible, and oldView holds it
 		// so a later click can hide it.
 		for (int i = 0; i < size; i++) {
 			View itemview = mInflater.inflate(R.layout.quyu_item, convertView, false);
 			final View mark = itemview.findViewById(R.id.mark);
-			if (now_areid.equals(ares_items.get(i).id)) {
+			if (now_areid.equals(area_items.get(i).id)) {
 				mark.setVisibility(View.VISIBLE);
 				oldView = mark;
 			} else {
 				mark.setVisibility(View.INVISIBLE);
 			}
-			final AreaItem item = ares_items.get(i);
+			final AreaItem item = area_items.get(i);
 			itemview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -317,7 +317,7 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 	/**
 	 * Orders by word, then by name. Both fields must be non-null.
 	 */
-	class Comparators implements java.util.Comparator<BuildingsItem> {
+	class Comparators implements Comparator<BuildingsItem> {
 		@Override
 		public int compare(BuildingsItem lhs, BuildingsItem rhs) {
 			int flag = lhs.word.compareTo(rhs.word);
@@ -372,8 +372,7 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 
 		public ListAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			Comparators com1 = new Comparators();
-			Collections.sort(mListitems2, com1);
+			Collections.sort(mListitems2, new Comparators());
 			alphaIndexer = new HashMap<String, Integer>();
 			sections = new String[mListitems2.size()];
 
@@ -382,9 +381,8 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 				// The first row is compared with " ", so it always starts a group.
 				String previewStr = (i - 1) >= 0 ? mListitems2.get(i - 1).word : " ";
 				if (!previewStr.equals(currentStr)) {
-					String name = mListitems2.get(i).word;
-					alphaIndexer.put(name, i);
-					sections[i] = name;
+					alphaIndexer.put(currentStr, i);
+					sections[i] = currentStr;
 				}
 			}
 		}
@@ -454,14 +452,14 @@ public class MyCityActivity extends BaseFragmentActivity implements View.OnClick
 				if (!tempList.contains(tempObj.word)) {
 					tempList.add(tempObj.word);
 				}
-				java.util.Collections.sort(tempList);
+				Collections.sort(tempList);
 			}
 			int arrayLength = tempList.size();
-			String[] fooArray = new String[arrayLength];
+			String[] words = new String[arrayLength];
 			for (int i = 0; i < arrayLength; i++) {
-				fooArray[i] = tempList.get(i);
+				words[i] = tempList.get(i);
 			}
-			return fooArray;
+			return words;
 		} else {
 			return letters;
 		}

@@ -163,18 +163,18 @@ public class MyLouchengActivity extends BaseFragmentActivity implements View.OnC
 						try {
 							// Every straight apostrophe becomes '‘' before parsing, e.g. "it's"
 							// becomes "it‘s", so names are stored and shown with that character.
-							List<BusinessMsg> item = parseJson(rawJsonResponse.replaceAll("'", "‘").toString());
+							List<BusinessMsg> floors = parseJson(rawJsonResponse.replaceAll("'", "‘"));
 							if (ShareApplication.debug) {
-								System.out.println("楼层返还:" + rawJsonResponse.replaceAll("'", "‘").toString());
+								System.out.println("楼层返还:" + rawJsonResponse.replaceAll("'", "‘"));
 							}
 							// An empty floor list is shown as the error view, not as an empty
 							// list.
-							if (item == null || item.size() == 0) {
+							if (floors == null || floors.size() == 0) {
 								mHandler.sendEmptyMessage(1004);
 								return;
 							}
 							Message message = new Message();
-							message.obj = item;
+							message.obj = floors;
 							message.what = 1001;
 							mHandler.sendMessage(message);
 						} catch (Exception e) {
@@ -241,9 +241,9 @@ public class MyLouchengActivity extends BaseFragmentActivity implements View.OnC
 				if (ShareApplication.debug) {
 					System.out.println("商圈返回:" + json);
 				}
-				List<BusinessMsg> item = parseJson(json);
+				List<BusinessMsg> floors = parseJson(json);
 				Message message = new Message();
-				message.obj = item;
+				message.obj = floors;
 				message.what = 1001;
 				mHandler.sendMessage(message);
 			} catch (Resources.NotFoundException e) {
@@ -285,7 +285,7 @@ public class MyLouchengActivity extends BaseFragmentActivity implements View.OnC
 			TextView text = (TextView) convertView.findViewById(R.id.text_1);
 			text.setText(menu_item.name);
 			ImageView img = (ImageView) convertView.findViewById(R.id.img1);
-			View itemview = (View) convertView.findViewById(R.id.item_view);
+			View itemview = convertView.findViewById(R.id.item_view);
 			// The row whose name matches now_userbusinessname gets the highlighted colours and
 			// icon.
 			if (now_userbusinessname.equals(menu_item.name)) {
@@ -377,7 +377,6 @@ public class MyLouchengActivity extends BaseFragmentActivity implements View.OnC
 		for (int i = 0; i < count; i++) {
 			o = new BusinessMsg();
 			obj = jsonay.getJSONObject(i);
-			o.id = obj.optString("id", o.id);
 			// Fields are read only when present, so an item without "name" keeps the BusinessMsg
 			// default.
 			if (obj.has("id"))

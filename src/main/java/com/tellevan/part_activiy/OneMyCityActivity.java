@@ -66,7 +66,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 	private String now_userbuildingname="";// 用户所选楼栋名称
 	private String now_areid="";// 用户所选区域id
 	private String isOpenLunch="yes";
-	private ArrayList<AreaItem> ares_items;
+	private ArrayList<AreaItem> area_items;
 	private View oldView;
  
 	@Override
@@ -91,12 +91,12 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 		
 		
 		try {
-			ares_items = DBHelper.getDBHelper().select("area",
+			area_items = DBHelper.getDBHelper().select("area",
 					AreaItem.class, null, 0, 1000);
 			// An empty stored area id falls back to the first area row. An empty table makes
 			// get(0) throw, and the catch keeps the empty defaults.
 			if(now_areid.equals("")){
-				now_areid=ares_items.get(0).id;
+				now_areid=area_items.get(0).id;
 			}
 			mListitems1 = DBHelper.getDBHelper().select("business",
 					BusinessItem.class, "areaId='"+now_areid+"'", 0, 1000);
@@ -113,7 +113,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.title_item_quxian_hsro);
 
 		LinearLayout mLayout = (LinearLayout) findViewById(R.id.title_horizontalScrollView_layout);
-		 int length=ares_items.size();
+		 int length=area_items.size();
 		for (int i = 0;  i <length; i++) {
 
 			View itemView = mInflater.inflate(
@@ -122,7 +122,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 			final View mark = itemView.findViewById(R.id.mark);
 			// Only the row for now_areid shows its mark, and oldView holds that mark so the next
 			// click can hide it.
-			if(now_areid.equals(ares_items.get(i).id))
+			if(now_areid.equals(area_items.get(i).id))
 			{ 
 				mark.setVisibility(View.VISIBLE);
 				oldView=mark;
@@ -130,7 +130,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 			{
 				mark.setVisibility(View.INVISIBLE);
 			}
-			final AreaItem item =ares_items.get(i);
+			final AreaItem item =area_items.get(i);
 			itemView.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -355,8 +355,8 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mListitems1.get(arg0);
+		public Object getItem(int position) {
+			return mListitems1.get(position);
 		}
 
 		@Override
@@ -426,8 +426,8 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mListitems2.get(arg0);
+		public Object getItem(int position) {
+			return mListitems2.get(position);
 		}
 
 		@Override
@@ -510,8 +510,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 	 */
 	class Comparators implements Comparator<BuildingsItem> {
 		public int compare(BuildingsItem lhs, BuildingsItem rhs) {
-			int flag = 0;
-			flag = lhs.word.compareTo(rhs.word);
+			int flag = lhs.word.compareTo(rhs.word);
 			if (flag == 0) {
 				flag = lhs.name.compareTo(rhs.name);
 				return flag;
@@ -535,10 +534,9 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onTouchingLetterChanged(final String s) {
-			int position = 0;
 			// 该字母首次出现的位置
 			if (alphaIndexer.get(s) != null) {
-				position = alphaIndexer.get(s);
+				int position = alphaIndexer.get(s);
 				mListView2.setSelection(position);
 			}
 
@@ -550,8 +548,7 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 		private LayoutInflater inflater;
 		public ListAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
-			Comparators com = new Comparators();
-			Collections.sort(mListitems2, com);
+			Collections.sort(mListitems2, new Comparators());
 			alphaIndexer = new HashMap<String, Integer>();
 			sections = new String[mListitems2.size()];
 
@@ -564,9 +561,8 @@ public class OneMyCityActivity extends BaseFragmentActivity implements
 				String previewStr = (i - 1) >= 0 ? mListitems2.get(i - 1).word : " ";
 				if (!previewStr.equals(currentStr)) 
 				{
-					String name =mListitems2.get(i).word;
-					alphaIndexer.put(name, i);
-					sections[i] = name;
+					alphaIndexer.put(currentStr, i);
+					sections[i] = currentStr;
 				}
 			}
 		}

@@ -91,7 +91,7 @@ public class Part1Activity extends BaseFragmentActivity implements
 		findViewById(R.id.mian_part_btn_3).setOnClickListener(this);
 		findViewById(R.id.main_address_btn).setOnClickListener(this);
 
-		new GetAdAync("").execute(new Void[] { null });
+		new GetAdAync("").execute();
 
 		// The city picker opens only for a user who is not logged in, and only once. The "one"
 		// flag is stored before the start, so backing out of the picker does not bring it back.
@@ -101,13 +101,12 @@ public class Part1Activity extends BaseFragmentActivity implements
 
 				Intent intent = new Intent();
 				intent.setClass(this, OneMyCityActivity.class);
-				Address_item item = new Address_item();
 				intent.putExtra("type", "main");
 				startActivity(intent);
 			}
 		}
 
-		new GetUpdateMsgAync().execute(new Void[] { null });
+		new GetUpdateMsgAync().execute();
 
 	}
 
@@ -180,7 +179,6 @@ public class Part1Activity extends BaseFragmentActivity implements
 		// Hands the current selection to the picker so it can open on it; "type" = "main" marks
 		// this screen as the caller.
 		case R.id.main_address_btn:
-			intent = new Intent();
 			intent.setClass(this, MyCityActivity.class);
 			Address_item item = new Address_item();
 			item.D_BUSINESSID = PerfHelper.getStringData("nowbusinessid");
@@ -207,7 +205,7 @@ public class Part1Activity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected HashMap<String, Object> doInBackground(Void... uesd) {
+		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			// Asks for the first page only, so at most 20 banners are shown.
 			param.add(new BasicNameValuePair("page", "1"));
@@ -220,25 +218,25 @@ public class Part1Activity extends BaseFragmentActivity implements
 				if (ShareApplication.debug) {
 					System.out.println("广告请求:" + json);
 				}
-				List<Listitem> date = new ArrayList<Listitem>();
+				List<Listitem> ads;
 				// The cached response is shown now; the fresh one is kept for the next start
 				if (PerfHelper.getStringData("adjson").equals("")) {
 					PerfHelper.setInfo("adjson", json);
-					date = parseJson(json);
+					ads = parseJson(json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", ads);
 				} else {
-					date = parseJson(PerfHelper.getStringData("adjson"));
+					ads = parseJson(PerfHelper.getStringData("adjson"));
 					PerfHelper.setInfo("adjson", json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", ads);
 				}
 
-			} catch (Resources.NotFoundException e2) {
-				e2.printStackTrace();
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
 				mhashmap = null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				mhashmap = null;
 			}
 
@@ -341,8 +339,8 @@ public class Part1Activity extends BaseFragmentActivity implements
 				// creating new ones.
 				PagerAdapter pagerAdapter = new PagerAdapter() {
 					@Override
-					public boolean isViewFromObject(View arg0, Object arg1) {
-						return arg0 == arg1;
+					public boolean isViewFromObject(View view, Object object) {
+						return view == object;
 					}
 
 					@Override
@@ -382,9 +380,9 @@ public class Part1Activity extends BaseFragmentActivity implements
 				viewPager.setAdapter(pagerAdapter);
 				viewPager
 						.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-							public void onPageSelected(int arg0) {
+							public void onPageSelected(int position) {
 								// Positions start at 0, so index 2 of 5 ads reads "3/5".
-								mark_text.setText(arg0 + 1 + "/" + items.size());
+								mark_text.setText(position + 1 + "/" + items.size());
 
 							}
 
@@ -414,7 +412,7 @@ public class Part1Activity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected HashMap<String, Object> doInBackground(Void... uesd) {
+		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("platform", "android"));
 
@@ -428,18 +426,18 @@ public class Part1Activity extends BaseFragmentActivity implements
 					System.out.println("版本更新返回part:" + json);
 				}
 
-				Listitem date = parseJson(json);
+				Listitem update = parseJson(json);
 
 				// parseJson always sets nid to "1", so a parsed response passes the check in
 				// onPostExecute. A non-1 "code" ends in the catch, so no result and no dialog.
-				mhashmap.put("responseCode", date.nid);
+				mhashmap.put("responseCode", update.nid);
 
-				mhashmap.put("results", date);
-			} catch (Resources.NotFoundException e2) {
-				e2.printStackTrace();
+				mhashmap.put("results", update);
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
 				mhashmap = null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				mhashmap = null;
 			}
 
@@ -463,8 +461,7 @@ public class Part1Activity extends BaseFragmentActivity implements
 			// what was read.
 			try {
 				if (obj.has("version")) {
-					String version = obj.getString("version");
-					o.title = version;
+					o.title = obj.getString("version");
 				}
 				if (obj.has("url")) {
 					o.des = obj.getString("url");
@@ -490,13 +487,13 @@ public class Part1Activity extends BaseFragmentActivity implements
 
 			if (result != null && !"0".equals(result.get("responseCode"))
 					&& "1".equals(result.get("responseCode"))) {
-				final Listitem items = (Listitem) result.get("results");
+				final Listitem update = (Listitem) result.get("results");
 
 				// Any difference counts, including a server version older than the installed one.
 				// The literal "null" is what getString gives for a JSON null, so it is treated as
 				// "no version".
-				if (!ShareApplication.getVersion().equals(items.title)
-						&& !items.title.equals("null")) {
+				if (!ShareApplication.getVersion().equals(update.title)
+						&& !update.title.equals("null")) {
 					new AlertDialog.Builder(Part1Activity.this)
 							.setIcon(null)
 							.setMessage("检测有更新，是否更新")
@@ -507,7 +504,7 @@ public class Part1Activity extends BaseFragmentActivity implements
 												DialogInterface dialog,
 												int which) {
 
-											Uri uri = Uri.parse(items.des);
+											Uri uri = Uri.parse(update.des);
 
 											Intent it = new Intent(
 													Intent.ACTION_VIEW, uri);

@@ -115,7 +115,6 @@ public class Part1_V2_Activity extends BaseFragmentActivity implements
 		switch (v.getId()) {
 
 		case R.id.main_address_btn:
-			intent = new Intent();
 			intent.setClass(this, MyCityActivity.class);
 			Address_item item = new Address_item();
 			item.D_BUSINESSID = PerfHelper.getStringData("nowbusinessid");

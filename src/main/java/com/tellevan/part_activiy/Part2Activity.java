@@ -47,8 +47,7 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 	 */
 	private List<CommodityMsg> mListitems,mMenuHash;
 	/**
-	 * Keyed by commodity id. This class only adds entries, so an id already stored is not removed
-	 * when a later call passes it with num 0.
+	 * Keyed by commodity id.
 	 */
 	private HashMap<String,CommodityMsg> mMenuHash_map;
 	private TextView menu_num_text,menu_price_text;
@@ -94,9 +93,9 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The same highlight styling is repeated in onClick. Keep both in step.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					btn_1.setTextColor(getResources().getColor(R.color.white));
 					btn_2.setTextColor(getResources().getColor(R.color.huise86));
@@ -193,11 +192,11 @@ public class Part2Activity extends BaseFragmentActivity implements View.OnClickL
 		int num=0;
 		// Clearing first keeps the rebuild from appending duplicates.
 		mMenuHash.clear();
-		for (CommodityMsg commdity : items) {
-			if (commdity.num>0) {
-				mMenuHash_map.put(commdity.id, commdity);	
-			} else if (mMenuHash_map.get(commdity.id)==commdity) {
-				mMenuHash_map.remove(commdity.id);
+		for (CommodityMsg commodity : items) {
+			if (commodity.num>0) {
+				mMenuHash_map.put(commodity.id, commodity);	
+			} else if (mMenuHash_map.get(commodity.id)==commodity) {
+				mMenuHash_map.remove(commodity.id);
 			}
 		}
 		Iterator<Map.Entry<String, CommodityMsg>> iter = mMenuHash_map.entrySet().iterator();

@@ -105,7 +105,6 @@ public class Part2_V2_Activity extends BaseFragmentActivity implements View.OnCl
 		Intent intent=new Intent();
 		switch (v.getId()) {
 		case R.id.main_address_btn:
-			intent=new Intent();
 			intent.setClass(Part2_V2_Activity.this, MyCityActivity.class);
 			Address_item item=new Address_item();
 			// The address is read from the stored "now..." preference keys, not from any view.

@@ -104,8 +104,8 @@ public class SellerActivity extends BaseFragmentActivity implements View.OnClick
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					btn_1.setTextColor(getResources().getColor(R.color.orange));
 					btn_2.setTextColor(getResources().getColor(R.color.black));
@@ -222,11 +222,10 @@ public class SellerActivity extends BaseFragmentActivity implements View.OnClick
 			Iterator<Map.Entry<String, CommodityMsg>> iter = mMenuHash_map.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, CommodityMsg> entry = iter.next();
-				entry.getKey();
-				Object val = entry.getValue();
-				mMenuHash.add((CommodityMsg)val);
-				price += ((CommodityMsg)val).num *Double.parseDouble(((CommodityMsg)val).newPrice);
-				num += ((CommodityMsg)val).num;
+				CommodityMsg val = entry.getValue();
+				mMenuHash.add(val);
+				price += val.num *Double.parseDouble(val.newPrice);
+				num += val.num;
 			}
 			
 			if(mMenuHash.size()==0){

@@ -1,6 +1,5 @@
 package com.tellevan.part_activiy;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -89,7 +88,6 @@ public class Shangjia_Activity extends BaseFragmentActivity implements View.OnCl
 	    
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
 			switch(v.getId()){
 			case R.id.title_back_view:
 				finish();
