@@ -22,7 +22,7 @@ import com.tellevan.panzhongcan.R;
 public class HeadADFragment extends Fragment implements View.OnClickListener {
 	View main_view;
 	Context mContext;
-	Listitem parttype;
+	Listitem item;
 	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	LinearLayout containers;
@@ -39,12 +39,12 @@ public class HeadADFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void init(Listitem item) {
-		this.parttype = item;
+		this.item = item;
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable(KEY_CONTENT + getId(), parttype);
+		outState.putSerializable(KEY_CONTENT + getId(), item);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -53,9 +53,9 @@ public class HeadADFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// Saved state is used only when no item was set through newInstance, so an item passed at
 		// creation takes priority.
-		if ((parttype == null) && (savedInstanceState != null)
+		if ((item == null) && (savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT + getId())) {
-			parttype = (Listitem) savedInstanceState.getSerializable(KEY_CONTENT
+			item = (Listitem) savedInstanceState.getSerializable(KEY_CONTENT
 					+ getId());
 		}
 		// main_view is inflated once and reused each time the view is recreated.
@@ -78,11 +78,11 @@ public class HeadADFragment extends Fragment implements View.OnClickListener {
 
 	public void findview() {
 		ImageView img = (ImageView) main_view.findViewById(R.id.head_ad_img);
-		if ((parttype != null) && (parttype.icon.length() > 10)
-				&& (parttype.icon.startsWith("http://"))) {
-			ShareApplication.mImageWorker.loadImage(parttype.icon, img);
+		if ((item != null) && (item.icon.length() > 10)
+				&& (item.icon.startsWith("http://"))) {
+			ShareApplication.mImageWorker.loadImage(item.icon, img);
 		}
-		if ((parttype != null) && !parttype.other.equals("0")) {
+		if ((item != null) && !item.other.equals("0")) {
 			img.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -57,7 +57,7 @@ public class HotShangJiaListFragment extends LoadMoreListFragment<SellerItem> im
 	 * Read once when the fragment object is created. getDataFromNet reads "nowbuildingid" again on
 	 * each request, so requests follow later changes.
 	 */
-	String now_buidingid = PerfHelper.getStringData("nowbuildingid");
+	String now_buildingid = PerfHelper.getStringData("nowbuildingid");
 
 	public static BaseFragment<SellerItem> newInstance(String parttype, String types) {
 		HotShangJiaListFragment tf = new HotShangJiaListFragment();
@@ -93,27 +93,27 @@ public class HotShangJiaListFragment extends LoadMoreListFragment<SellerItem> im
 	}
 
 	@Override
-	public View getListItemview(View _view, SellerItem _item, int _position) {
-		if (_view == null) {
-			_view = LayoutInflater.from(mContext).inflate(R.layout.listitem_new_xiawuca, null);
+	public View getListItemview(View view, SellerItem item, int position) {
+		if (view == null) {
+			view = LayoutInflater.from(mContext).inflate(R.layout.listitem_new_xiawuca, null);
 		}
-		TextView title = (TextView) _view.findViewById(R.id.listitem_title);
-		TextView des = (TextView) _view.findViewById(R.id.listitem_des);
-		TextView brief = (TextView) _view.findViewById(R.id.listitem_brief);
-		ImageView icon = (ImageView) _view.findViewById(R.id.listitem_icon);
-		title.setText(_item.title);
+		TextView title = (TextView) view.findViewById(R.id.listitem_title);
+		TextView des = (TextView) view.findViewById(R.id.listitem_des);
+		TextView brief = (TextView) view.findViewById(R.id.listitem_brief);
+		ImageView icon = (ImageView) view.findViewById(R.id.listitem_icon);
+		title.setText(item.title);
 		// For example, deliveryMoney "20", deliveryTime "30" and km "1.2" give "20/30分钟/1.2千米".
-		des.setText(_item.deliveryMoney + "/" + _item.deliveryTime + "分钟/" + _item.km + "千米");
+		des.setText(item.deliveryMoney + "/" + item.deliveryTime + "分钟/" + item.km + "千米");
 
-		View huodong_view = _view.findViewById(R.id.listitem_huodong);
-		imageLoader.displayImage(_item.logo, icon, options);
+		View huodong_view = view.findViewById(R.id.listitem_huodong);
+		imageLoader.displayImage(item.logo, icon, options);
 		// other1 holds the raw "activities" array text. A length above 2 skips "[]" and shorter
 		// values. Every branch sets huodong_view's visibility, so a recycled row never keeps the
 		// old state.
-		if (_item.other1.length() > 2) {
+		if (item.other1.length() > 2) {
 			try {
 				huodong_view.setVisibility(View.VISIBLE);
-				JSONArray jar = new JSONArray(_item.other1);
+				JSONArray jar = new JSONArray(item.other1);
 				String huodong = "";
 				for (int i = 0; i < jar.length(); i++) {
 					JSONObject json = jar.getJSONObject(i);
@@ -134,7 +134,7 @@ public class HotShangJiaListFragment extends LoadMoreListFragment<SellerItem> im
 		} else {
 			huodong_view.setVisibility(View.GONE);
 		}
-		return _view;
+		return view;
 	}
 
 	@Override
@@ -157,8 +157,8 @@ public class HotShangJiaListFragment extends LoadMoreListFragment<SellerItem> im
 			param.add(new BasicNameValuePair("isRecommend", "lunch"));
 			param.add(new BasicNameValuePair("page", page + ""));
 			param.add(new BasicNameValuePair("size", count + ""));
-			param.add(new BasicNameValuePair("lat", PerfHelper.getStringData("p_location_la") + ""));
-			param.add(new BasicNameValuePair("lng", PerfHelper.getStringData("p_location_long") + ""));
+			param.add(new BasicNameValuePair("lat", PerfHelper.getStringData("p_location_la")));
+			param.add(new BasicNameValuePair("lng", PerfHelper.getStringData("p_location_long")));
 			param.add(new BasicNameValuePair("buildingId", PerfHelper.getStringData("nowbuildingid")));
 			String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_seller), param);
 			data = parseJson(json);

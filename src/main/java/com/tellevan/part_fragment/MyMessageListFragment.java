@@ -116,9 +116,9 @@ public class MyMessageListFragment extends LoadMoreListFragment<Listitem> {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int position, long arg3) {
-					final Listitem li =(Listitem) arg0.getItemAtPosition(position);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+					final Listitem li =(Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override

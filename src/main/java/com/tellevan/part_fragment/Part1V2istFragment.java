@@ -148,8 +148,8 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 		mListview.addHeaderView(ad_head);
 		mListview.addHeaderView(headview);
 
-		new GetAdAync("").execute((Void) null);
-		new GetGradViewAync("").execute((Void) null);
+		new GetAdAync("").execute();
+		new GetGradViewAync("").execute();
 
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -255,12 +255,10 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 			param.add(new BasicNameValuePair("size", count + ""));
 
 			param.add(new BasicNameValuePair("lat", PerfHelper
-					.getStringData("p_location_la")
-					+ ""));
+					.getStringData("p_location_la")));
 
 			param.add(new BasicNameValuePair("lng", PerfHelper
-					.getStringData("p_location_long")
-					+ ""));
+					.getStringData("p_location_long")));
 			// Same preference key that onResume compares against to trigger a refresh.
 			param.add(new BasicNameValuePair("buildingId", PerfHelper
 					.getStringData("nowbuildingid")));
@@ -277,7 +275,7 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		new GetAdAync("").execute((Void) null);
+		new GetAdAync("").execute();
 	}
 
 	@Override
@@ -366,7 +364,6 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 						mHandler.sendEmptyMessage(15);
 						return;
 					}
-					mData = d;
 					mData = d;
 					fillHead();
 					onDataLoadComplete(d, true);
@@ -486,7 +483,7 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 	 * Captured when the fragment is constructed; onResume refreshes whenever the stored building
 	 * differs and then takes the new id.
 	 */
-	String now_buidingid = PerfHelper.getStringData("nowbuildingid");;
+	String now_buildingid = PerfHelper.getStringData("nowbuildingid");
 
 	@Override
 	public void onResume() {
@@ -497,9 +494,9 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 		((TextView) mMain_layout.findViewById(R.id.main_title)).setText(PerfHelper.getStringData("nowbuildingname"));
 
 		if (!PerfHelper.getStringData("nowbuildingid").equals(
-				now_buidingid)) {
+				now_buildingid)) {
 			mLoading_nodate.setVisibility(View.VISIBLE);
-			now_buidingid = PerfHelper.getStringData("nowbuildingid");
+			now_buildingid = PerfHelper.getStringData("nowbuildingid");
 			onRefresh();
 		}
 
@@ -594,19 +591,19 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 				if (ShareApplication.debug) {
 					System.out.println("广告请求:" + json);
 				}
-				List<Listitem> date = new ArrayList<Listitem>();
+				List<Listitem> ads;
 				// show the cached ad list and store the fresh response for next time
 				if (PerfHelper.getStringData("adjson").equals("")) {
 					PerfHelper.setInfo("adjson", json);
-					date = parseJson(json);
+					ads = parseJson(json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", ads);
 				} else {
-					date = parseJson(PerfHelper
+					ads = parseJson(PerfHelper
 							.getStringData("adjson"));
 					PerfHelper.setInfo("adjson", json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", ads);
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -817,21 +814,21 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 				if (ShareApplication.debug) {
 					System.out.println("类型请求:" + json);
 				}
-				List<Listitem> date = new ArrayList<Listitem>();
+				List<Listitem> types;
 				// Same caching as the banner: the stored reply is shown and the fresh one is saved
 				// for the next run, so a change on the server appears one fetch later.
 				if (PerfHelper.getStringData("typejson").equals(
 						"")) {
 					PerfHelper.setInfo("typejson", json);
-					date = parseJson(json);
+					types = parseJson(json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", types);
 				} else {
-					date = parseJson(PerfHelper
+					types = parseJson(PerfHelper
 							.getStringData("typejson"));
 					PerfHelper.setInfo("typejson", json);
 					mhashmap.put("responseCode", "1");
-					mhashmap.put("results", date);
+					mhashmap.put("results", types);
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -920,8 +917,7 @@ public class Part1V2istFragment extends LoadMoreListFragment<SellerItem> impleme
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			int i = msg.what;
-			switch (i) {
+			switch (msg.what) {
 			case 1001:
 				griditem = (List<Listitem>) msg.obj;
 				// The adapter is created once and later refreshed with setItems, keeping the grid

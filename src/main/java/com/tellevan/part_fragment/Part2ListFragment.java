@@ -201,17 +201,17 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 		// px.
 		if (parttype.equals("hot")||parttype.equals("lunch")) {
 
-			mSwipeListView.setSwipeMode(3);
+			mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 			mSwipeListView.setOffsetLeft(deviceWidth *3/4 ); // left
 
 		} else {
 
-			mSwipeListView.setSwipeMode(0);
+			mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 			mSwipeListView.setOffsetLeft(deviceWidth); // left
 
 		}
 
-		mSwipeListView.setSwipeActionLeft(0);
+		mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		mSwipeListView.setAnimationTime(0); // Animation time when scrolling
 		mSwipeListView.setSwipeOpenOnLongPress(false); // If it's true you can
 														// open an item with a
@@ -246,8 +246,7 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 				initdata();
 				if (PerfHelper.getBooleanData("p_user_login")) {
 
-					GetUsermsgThread th = new GetUsermsgThread(ShareApplication.share, "");
-					th.start();
+					new GetUsermsgThread(ShareApplication.share, "").start();
 				}
 				
 				
@@ -337,11 +336,11 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 
 				try {
 					if (ShareApplication.debug)
-						Log.i("类型:", response.toString());
+						Log.i("类型:", response);
 					// Every ASCII apostrophe becomes ‘ before parsing. If parsing throws,
 					// mListitems keeps its previous contents. An empty data array replaces it with
 					// an empty list, and the adapter shown is told at once.
-					mListitems = parseJson(response.replaceAll("'", "‘").toString());
+					mListitems = parseJson(response.replaceAll("'", "‘"));
 					if (mAdapter != null)
 						mAdapter.notifyDataSetChanged();
 
@@ -533,7 +532,6 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 
 	/** 待定 **/
 	private static void calculate(float[][] points) {
-		float[][] points2 = { { 6, 15 }, { 15, 70 }, { 40, 60 } };
 		float x1 = points[0][0];
 		float y1 = points[0][1];
 		float x2 = points[1][0];
@@ -580,10 +578,6 @@ public class Part2ListFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onDismiss(int[] reverseSortedPositions) {
 			Log.d("MainActivity", "ondismiss");
-
-			int i;
-			for (i = 0; i < reverseSortedPositions.length; i++) {
-			}
 		}
 	}
 

@@ -125,15 +125,15 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 		// Only "hot" and "lunch" rows open a cancel panel by swiping. With a 1080-pixel screen the
 		// left offset is 810, leaving 270 pixels of the row's back view showing.
 		if(parttype.equals("hot")||parttype.equals("lunch")){
-			mSwipeListView.setSwipeMode(3);
+			mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 			mSwipeListView.setOffsetLeft(deviceWidth * 3 / 4);
 		}
 		else{
 			
-			mSwipeListView.setSwipeMode(0);
+			mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 			mSwipeListView.setOffsetLeft(deviceWidth);
 		}
-		mSwipeListView.setSwipeActionLeft(0);
+		mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		mSwipeListView.setAnimationTime(0); // Animation time
 		mSwipeListView
 				.setSwipeOpenOnLongPress(false); // enable or disable
@@ -244,7 +244,7 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 								// below and shows the no-data view. An empty "data" array is
 								// treated the same way.
 								mListitems=
-						 parseJson(rawJsonResponse.replaceAll("'", "‘").toString());
+						 parseJson(rawJsonResponse.replaceAll("'", "‘"));
 								if (mListitems != null && mListitems.size() > 0) {
 									mHandler.sendEmptyMessage(1001);
 								} else {
@@ -265,9 +265,9 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 				});
 	}
 	
-	public List<CommodityMsg> parseJson(String gsoun) throws Exception {
+	public List<CommodityMsg> parseJson(String json) throws Exception {
 		List<CommodityMsg> listitems = new ArrayList<CommodityMsg>();
-		JSONObject jsonobj = new JSONObject(gsoun);
+		JSONObject jsonobj = new JSONObject(json);
 		// A response without "code" counts as success. Any code other than 1 throws with the
 		// server's msg, which onSuccess turns into a 1004 with no message.
 		if (jsonobj.has("code")) {
@@ -325,7 +325,7 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 		public RouteSwipeAdapter(Context context, SwipeListView swipeListView) {
 			mSwipeListView = swipeListView;
 			mInflater = ((LayoutInflater) context
-					.getSystemService("layout_inflater"));
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 		@Override
@@ -472,8 +472,6 @@ public class Part2XiawuListFragment extends Fragment implements OnClickListener 
 
 		public void onDismiss(int[] reverseSortedPositions) {
 			Log.d("MainActivity", "ondismiss");
-			for (int i : reverseSortedPositions)
-				;
 		}
 	}
 }

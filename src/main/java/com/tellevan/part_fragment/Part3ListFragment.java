@@ -64,7 +64,7 @@ public class Part3ListFragment extends LoadMoreListFragment<Listitem> {
 	
 		case 2:
 			Utils.showProcessDialog(mContext, "正在签到...");
-			new CurrentAync().execute((Void) null);
+			new CurrentAync().execute();
 			break;
 		}
 		return true;
@@ -110,9 +110,9 @@ public class Part3ListFragment extends LoadMoreListFragment<Listitem> {
 		if(mOldtype.startsWith("FAV_TAG")){
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int position, long arg3) {
-					final Listitem li=(Listitem) arg0.getItemAtPosition(position);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+					final Listitem li=(Listitem) parent.getItemAtPosition(position);
 					 new AlertDialog.Builder(getActivity())
 	    				.setMessage("您确认要删除本条记录吗？")
 	    				.setPositiveButton("确定",
@@ -225,7 +225,6 @@ public class Part3ListFragment extends LoadMoreListFragment<Listitem> {
 	 */
 	public Listitem parseJsonitem(String json) throws Exception 
 	{
-		Data data = new Data();
 		Listitem o=null ;
 		JSONObject jsonobj = new JSONObject(json);
 		if(jsonobj.has("code")&&jsonobj.getInt("code")!=1){
@@ -299,7 +298,7 @@ public class Part3ListFragment extends LoadMoreListFragment<Listitem> {
 		public CurrentAync(){
 		}
 		@Override
-		protected HashMap<String, Object> doInBackground(Void... arg0) {
+		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			HashMap<String,Object> mhashmap=new HashMap<String, Object>();
 			try {	
@@ -308,11 +307,11 @@ public class Part3ListFragment extends LoadMoreListFragment<Listitem> {
 				if(ShareApplication.debug)
 				System.out.println("用户登录返回:"+json);
 				
-				Listitem date=parseJson(json);
+				Listitem signin=parseJson(json);
 				// The code is stored as a string, for example code 1 becomes "1", which
 				// onPostExecute compares against.
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				mhashmap.put("responseCode", signin.nid);
+				mhashmap.put("results", signin);
 			
 			}catch (Resources.NotFoundException e) {
 				e.printStackTrace();

@@ -58,7 +58,7 @@ public class Part3XiawucaV2istFragment extends  LoadMoreListFragment<SellerItem>
      * Building id captured when the fragment is created. onResume compares against it to detect a
      * building switch.
      */
-    String now_buidingid = PerfHelper.getStringData("nowbuildingid");
+    String now_buildingid = PerfHelper.getStringData("nowbuildingid");
 	public static BaseFragment<SellerItem> newInstance(String type,
 			String partType) {
 		Part3XiawucaV2istFragment tf = new Part3XiawucaV2istFragment();
@@ -128,8 +128,8 @@ DisplayImageOptions options ;
 		types_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 			// The type list has no header, so position indexes types_item directly.
 			Types types =	types_item.get(position);
 			PerfHelper.setInfo("typesisclike", types.id);
@@ -172,7 +172,6 @@ DisplayImageOptions options ;
 		imageLoader.displayImage(item.logo, icon, options);
 
 		View huodong_view=view.findViewById(R.id.listitem_huodong);
-		imageLoader.displayImage(item.logo, icon, options);
 			// other1 must be non-null here. A length of 2 or less, such as "[]", means no
 			// activities.
 			if(  item.other1.length()>2 ){//表示当前有商家活动
@@ -229,18 +228,13 @@ DisplayImageOptions options ;
 			param.add(new BasicNameValuePair("typeId", PerfHelper.getStringData("typesisclike")));
 			param.add(new BasicNameValuePair("page", ""+page));
 			param.add(new BasicNameValuePair("size", ""+count));
-			param.add(new BasicNameValuePair("lat", ""+PerfHelper.getStringData("p_location_la")));
-			param.add(new BasicNameValuePair("lng", ""+PerfHelper.getStringData("p_location_long")));
+			param.add(new BasicNameValuePair("lat", PerfHelper.getStringData("p_location_la")));
+			param.add(new BasicNameValuePair("lng", PerfHelper.getStringData("p_location_long")));
 			param.add(new BasicNameValuePair("buildingId", PerfHelper.getStringData("nowbuildingid")));
 			String json = MySSLSocketFactory.getinfo(
 					ShareApplication.share.getResources().getString(
 							R.string.pyxx_songcan_seller), param);
-				Data data=parseJson(json);
-		 if(data!=null&&data.list!=null){
-				data.list.size();
-			}
-			
-			return data;
+				return parseJson(json);
 		}
 			
 		
@@ -312,9 +306,9 @@ DisplayImageOptions options ;
 		super.onResume();
 		// A building switch shows the no-data view and reloads. The stored id is updated first, so
 		// the next resume does not reload again.
-		if(!PerfHelper.getStringData("nowbuildingid").equals(now_buidingid)){//切换了小区
+		if(!PerfHelper.getStringData("nowbuildingid").equals(now_buildingid)){//切换了小区
 			mLoading_nodate.setVisibility(View.VISIBLE);
-			now_buidingid = PerfHelper.getStringData("nowbuildingid");
+			now_buildingid = PerfHelper.getStringData("nowbuildingid");
 			onRefresh();
 		}
 		
@@ -352,7 +346,7 @@ DisplayImageOptions options ;
                 convertView = mInflater.inflate(R.layout.types_item, null);
             }
             final Types item =  types_item.get(position);
-            View mark=(View) convertView.findViewById(R.id.mark);
+            View mark=convertView.findViewById(R.id.mark);
             TextView name = (TextView) convertView.findViewById(R.id.listitem_title);
             name.setText( item.name);
         if(PerfHelper.getStringData("typesisclike").equals( item.id)){

@@ -38,7 +38,7 @@ public class Seller_addmenu_Fragment extends  Fragment implements View.OnClickLi
 
 	private static final String KEY_CONTENT = "Part2ListFragment:parttype";
 
-	private SellerItem parttype;
+	private SellerItem seller;
 
 	LinearLayout containers;
 
@@ -79,14 +79,14 @@ public class Seller_addmenu_Fragment extends  Fragment implements View.OnClickLi
 	}
 
 	public void init(SellerItem type){
-		this.parttype = type;
+		this.seller = type;
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The key includes getId(), so two instances of this fragment in one activity save their
 		// values under separate keys.
-		outState.putSerializable(KEY_CONTENT+this.getId(), parttype);
+		outState.putSerializable(KEY_CONTENT+this.getId(), seller);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -95,8 +95,8 @@ public class Seller_addmenu_Fragment extends  Fragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		// Saved state is read only when init() has not set a value, so a value passed through
 		// newInstance wins over a restored one.
-		if (parttype == null && savedInstanceState!= null && savedInstanceState.containsKey(KEY_CONTENT+this.getId())) {
-			parttype = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT+this.getId());
+		if (seller == null && savedInstanceState!= null && savedInstanceState.containsKey(KEY_CONTENT+this.getId())) {
+			seller = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT+this.getId());
 		}
 
 		// The inflated layout is kept for the fragment's lifetime. When the view is recreated, it

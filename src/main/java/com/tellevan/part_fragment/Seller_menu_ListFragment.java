@@ -54,7 +54,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
 	private static final String KEY_CONTENT = "Part2ListFragment:parttype";
 
-	private SellerItem parttype;
+	private SellerItem seller;
 
 	/** The seller page's "type" extra, which tells a lunch page from a tea page. */
 	private String pagetype;
@@ -87,13 +87,13 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	}
 
 	public void init(SellerItem type){
-		this.parttype = type;
+		this.seller = type;
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The key includes getId(), so sibling instances keep separate saved values.
-		outState.putSerializable(KEY_CONTENT+this.getId(), parttype);
+		outState.putSerializable(KEY_CONTENT+this.getId(), seller);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -101,8 +101,8 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup view,
 			Bundle savedInstanceState) {
 		// Saved state is used only when init() left the value unset.
-		if (parttype == null && savedInstanceState!= null && savedInstanceState.containsKey(KEY_CONTENT+this.getId())) {
-			parttype = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT+this.getId());
+		if (seller == null && savedInstanceState!= null && savedInstanceState.containsKey(KEY_CONTENT+this.getId())) {
+			seller = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT+this.getId());
 		}
 
 		// The inflated layout is reused across view recreation. The old wrapper is emptied before
@@ -152,16 +152,16 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
         pagetype = getActivity().getIntent().getStringExtra("type");
         if ("hot".equals(pagetype)||"lunch".equals(pagetype)){
-            mSwipeListView.setSwipeMode(3);
+            mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
             // Integer math: a width of 1080 px gives an offset of 810.
             mSwipeListView.setOffsetLeft(deviceWidth*3/4);
         }else{
-            mSwipeListView.setSwipeMode(0);
+            mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
             mSwipeListView.setOffsetLeft(deviceWidth);
         }
         // Animation time 0 makes rows open and close instantly, and long-press opening is turned
         // off.
-        mSwipeListView.setSwipeActionLeft(0);  
+        mSwipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);  
         mSwipeListView.setAnimationTime(0);
         mSwipeListView.setSwipeOpenOnLongPress(false);
         initdata();
@@ -171,7 +171,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 
 		// The first load requests page 1 with up to 100 items. The retry in the 1004 handler asks
 		// for only 20.
-		getDataFromNet("",parttype.id,1,100,true,parttype.id);  //获取数据
+		getDataFromNet("",seller.id,1,100,true,seller.id);  //获取数据
 	    
 	}
 
@@ -184,18 +184,17 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	/**
 	 * 从服务器获取商品列表
 	 */
-	public void getDataFromNet(String url,String oldtype,int page,int count,boolean isfirst,String parsttype) {
+	public void getDataFromNet(String url,String oldtype,int page,int count,boolean isfirst,String sellerId) {
 		RequestParams params = new RequestParams();
-		// sellerId comes from the last argument.
-		params.put("sellerId", parsttype);
+		params.put("sellerId", sellerId);
 		params.put("page", page+"");
 		params.put("size", count+"");
 		// An "other" value of "-1" sends type=tea in place of typeId. The "other" field must be
 		// non-null here.
-		if(parttype.other.equals("-1")){
+		if(seller.other.equals("-1")){
 			params.put("type", "tea");
 		}else{
-			params.put("typeId", parttype.other+"");
+			params.put("typeId", seller.other);
 		}
 		// parseResponse returns null, so onSuccess works only from rawJsonResponse.
 		MySSLSocketFactory.http_post_json(getResources().getString(R.string.pyxx_songcan_commodity_v2), params, new BaseJsonHttpResponseHandler<String>() {
@@ -206,7 +205,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 					try {
 						// Every ASCII apostrophe becomes ‘ before parsing, including those inside
 						// titles shown to the user.
-						mListitems = parseJson(rawJsonResponse.replaceAll("'","‘").toString());
+						mListitems = parseJson(rawJsonResponse.replaceAll("'","‘"));
 						// An empty list or any parse exception, including a DataException from a
 						// non-1 code, ends in message 1004.
 						if(mListitems != null && mListitems.size()>0){
@@ -291,7 +290,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
     }
     
 	   Handler mHandler = new Handler(){ 
-	        public void handleMessage(android.os.Message msg) { 
+	        public void handleMessage(Message msg) { 
 			    // The loading view is hidden first for every message. Some cases show it again.
 			    mLoading.setVisibility(View.GONE);
 	        	switch (msg.what) {
@@ -331,7 +330,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	        			mLoading_nodate.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getDataFromNet("",parttype.id,1,20,true,parttype.id);
+								getDataFromNet("",seller.id,1,20,true,seller.id);
 							   	mLoading_nodate.setVisibility(View.GONE);
 							}
 						});
@@ -383,9 +382,6 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 	        @Override
 	        public void onDismiss(int[] reverseSortedPositions) {
 	            Log.d("MainActivity", "ondismiss");
-	
-	            for (int position : reverseSortedPositions) {
-	            }
 	        }
 	
 	    }
@@ -438,7 +434,7 @@ public class Seller_menu_ListFragment extends Fragment implements View.OnClickLi
 		        TextView price = (TextView)convertView.findViewById(R.id.listitem_price);
 		        TextView fen = (TextView)convertView.findViewById(R.id.listitem_fen);
 		        fen.setText("剩余"+mListitems.get(position).surplus+"份");
-		        price.setText("￥"+DensityUtil.convert(mListitems.get(position).newPrice)+"");
+		        price.setText("￥"+DensityUtil.convert(mListitems.get(position).newPrice));
 		        title.setText(mListitems.get(position).title);
 		        num.setText(mListitems.get(position).num+"");
 

@@ -316,8 +316,8 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 						R.layout.listitem_seller_menu_xiugai, null);
 			}
 
-			View cancel = (View) convertView.findViewById(R.id.listitem_cancel);
-			View xiugai = (View) convertView.findViewById(R.id.listitem_xiugai);
+			View cancel = convertView.findViewById(R.id.listitem_cancel);
+			View xiugai = convertView.findViewById(R.id.listitem_xiugai);
 			xiugai.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -393,8 +393,6 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 		@Override
 		public void onDismiss(int[] reverseSortedPositions) {
 			Log.d("MainActivity", "ondismiss");
-			for (int position : reverseSortedPositions) {
-			}
 		}
 
 	}
@@ -405,7 +403,6 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 
 		params.put("sellerId", PerfHelper.getStringData("userroom"));
-		params.put("size", count + "");
 		params.put("size", count + "");
 
 		MySSLSocketFactory.http_post_json(getResources().getString(R.string.pyxx_songcan_commodity_v2),
@@ -428,7 +425,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 								// rawJsonResponse为请求返回的json
 								try {
 									mListitems = parseJson(rawJsonResponse
-											.replaceAll("'", "‘").toString());
+											.replaceAll("'", "‘"));
 									if (mAdapter != null)
 										mAdapter.notifyDataSetChanged();
 
@@ -568,7 +565,7 @@ public class Seller_menu_xiugai_ListFragment extends Fragment implements
 						System.out.println("删除:" + rawJsonResponse);
  						try {
 							if (parseJson_delete(rawJsonResponse
-									.replaceAll("'", "‘").toString())) {
+									.replaceAll("'", "‘"))) {
 								mListitems.remove(item);
 								mAdapter.notifyDataSetChanged();
 								

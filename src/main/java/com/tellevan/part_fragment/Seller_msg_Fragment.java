@@ -52,9 +52,9 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 	}
 	LinearLayout containers ;
 	public View onCreateView(LayoutInflater inflater, ViewGroup view,Bundle savedInstanceState) {		
-		if (parttype == null && savedInstanceState != null
+		if (seller == null && savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT + getId())) {
-			parttype = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT + getId());
+			seller = (SellerItem) savedInstanceState.getSerializable(KEY_CONTENT + getId());
 		}
 		if (main_view == null) {
 			main_view = inflater.inflate(R.layout.seller_msg_fragment, null);
@@ -101,22 +101,22 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 		huodongtext = (TextView)main_view.findViewById(R.id.lisitem_huodong);
 		
 		
-		title.setText(parttype.title);
-        des.setText(parttype.deliveryTime+"到达");
-		time.setText(parttype.deliveryTime);
-		money.setText(parttype.deliveryMoney);
-		notice.setText(parttype.notice);
-		get_time.setText(parttype.mealTime);
-		brief.setText(parttype.brief);
-		address.setText(parttype.address);
+		title.setText(seller.title);
+        des.setText(seller.deliveryTime+"到达");
+		time.setText(seller.deliveryTime);
+		money.setText(seller.deliveryMoney);
+		notice.setText(seller.notice);
+		get_time.setText(seller.mealTime);
+		brief.setText(seller.brief);
+		address.setText(seller.address);
 		
 		huodong_view = main_view.findViewById(R.id.huodong_view);
 		
 		// other1 holds a JSON array of promotions; show their titles comma-separated
-		if(parttype.other1.length()>2){
+		if(seller.other1.length()>2){
 			try {
 				huodong_view.setVisibility(View.VISIBLE);
-				JSONArray jar = new JSONArray(parttype.other1);
+				JSONArray jar = new JSONArray(seller.other1);
 				String huodong = "";
 				for(int i=0;i<jar.length();i++)
 				{
@@ -143,7 +143,7 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 			huodong_view.setVisibility(View.GONE);
 		}
 		
-		imageLoader.displayImage(parttype.logo,
+		imageLoader.displayImage(seller.logo,
         		icon, options);
 		
 		main_view.findViewById(R.id.article_address_view).setOnClickListener(this);
@@ -155,13 +155,13 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 	
 	}
 	private static final String KEY_CONTENT = "Part2ListFragment:parttype";
-	private SellerItem parttype;
+	private SellerItem seller;
 	public void init(SellerItem type){
-		parttype = type;
+		seller = type;
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable(KEY_CONTENT + getId(), parttype);
+		outState.putSerializable(KEY_CONTENT + getId(), seller);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -170,7 +170,7 @@ public class Seller_msg_Fragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.article_address_view:
 			Intent intent = new Intent();
-			intent.putExtra("item", parttype);
+			intent.putExtra("item", seller);
 			intent.setClass(mContext, ArticleOverlay.class);
 			startActivity(intent);
 			break;

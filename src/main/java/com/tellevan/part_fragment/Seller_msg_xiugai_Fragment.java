@@ -61,8 +61,8 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 	public SwipeListView mSwipeListView;
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader;
-	public static final int PHOTOHRAPH = 1;// 拍照
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTOGRAPH = 1;// 拍照
+	public static final int PHOTORESULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int NONE = 0;
 	public static final int PHOTOZOOM = 2;
@@ -87,9 +87,9 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 	public static final int BEIZHU = 102;
 	LinearLayout containers ;
 	public View onCreateView(LayoutInflater inflater, ViewGroup view,Bundle savedInstanceState) {		
-		if (parttype == null && savedInstanceState != null
+		if (commodity == null && savedInstanceState != null
 				&& savedInstanceState.containsKey(KEY_CONTENT + getId())) {
-			parttype = (CommodityMsg) savedInstanceState.getSerializable(KEY_CONTENT + getId());
+			commodity = (CommodityMsg) savedInstanceState.getSerializable(KEY_CONTENT + getId());
 		}
 		if (main_view == null) {
 			main_view = inflater.inflate(R.layout.seller_add_menu, null);
@@ -135,10 +135,6 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 		    names = new String[types_item.size()];
 		     for(int i=0;i<size;i++){
 		    	 names[i] = types_item.get(i).name;
-		    	 if(types_item.get(i).id.equals(""))
-		    	 {
-		    		 
-		    	 }
 		     }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,18 +153,18 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 		if(bundle != null && bundle.getSerializable("item") != null)
 		{
 				is_upload = true;
-				parttype = (CommodityMsg) bundle.getSerializable("item");
-				title.setText(parttype.title);
-				price.setText(parttype.newPrice);
-				type_which = Integer.parseInt(parttype.type);
-				if(parttype.logo.length()>5)
-				imageLoader.displayImage(parttype.logo,
+				commodity = (CommodityMsg) bundle.getSerializable("item");
+				title.setText(commodity.title);
+				price.setText(commodity.newPrice);
+				type_which = Integer.parseInt(commodity.type);
+				if(commodity.logo.length()>5)
+				imageLoader.displayImage(commodity.logo,
 		        		icon, options);
-				shuliang.setText(parttype.surplus);
+				shuliang.setText(commodity.surplus);
 				
 				int size =types_item.size();
 				for(int i=0;i<size;i++){
-					if(types_item.get(i).id.equals(parttype.type))
+					if(types_item.get(i).id.equals(commodity.type))
 					{
 						type.setText(types_item.get(i).name);
 					}
@@ -188,10 +184,10 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 	
 	}
 	private static final String KEY_CONTENT = "Part2ListFragment:parttype";
-	private CommodityMsg parttype;
+	private CommodityMsg commodity;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putSerializable(KEY_CONTENT + getId(), parttype);
+		outState.putSerializable(KEY_CONTENT + getId(), commodity);
 		super.onSaveInstanceState(outState);
 	}
 	String msgs = "";
@@ -213,7 +209,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
                 	Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
                 	intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment 
       		                .getExternalStorageDirectory()+ "/"+getResources().getString(R.string.cache_dir)+"/", ImageName)));  
-                	startActivityForResult(intent,PHOTOHRAPH);
+                	startActivityForResult(intent,PHOTOGRAPH);
                 }
             }).create().show();
 			
@@ -226,12 +222,12 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 				map.put("title", title.getText().toString());
 				map.put("newPrice", price.getText().toString());
 				map.put("typeId",type_which+"");
-				map.put("surplus",shuliang.getText().toString()+"");
+				map.put("surplus",shuliang.getText().toString());
 				map.put("sellerId",PerfHelper.getStringData("userroom"));
 				map.put("sign", MD5.MD5Encode("title="+title.getText().toString()+"&typeId="+type_which+"&sellerId="+PerfHelper.getStringData("userroom")+"&key=YOUR_SIGN_KEY"));
 				if(is_upload)
 				{
-					map.put("id", parttype.id);
+					map.put("id", commodity.id);
 				}
 				String fileKey = "file";
 				Utils.showProcessDialog(mContext,"正在上传...");
@@ -243,10 +239,10 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 				params.put("title", title.getText().toString());
 				params.put("newPrice",price.getText().toString());
 				params.put("typeId",type_which+"");
-				params.put("surplus",shuliang.getText().toString()+"");
+				params.put("surplus",shuliang.getText().toString());
 				if(is_upload)
 				{
-					params.put("id", parttype.id);
+					params.put("id", commodity.id);
 				}
 				params.put("sign", MD5.MD5Encode("title="+title.getText().toString()+"&typeId="+type_which+"&sellerId="+PerfHelper.getStringData("userroom")+"&key=YOUR_SIGN_KEY"));
 				MySSLSocketFactory.http_post_json(getResources().getString(R.string.pyxx_songcan_seller_update_oder), params,
@@ -263,7 +259,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 									final String rawJsonResponse,
 									final String response) {
 								try {
-									boolean is  = parseJson_jine(rawJsonResponse.replaceAll("'", "‘").toString());
+									boolean is  = parseJson_jine(rawJsonResponse.replaceAll("'", "‘"));
 									if(is)
 									{
 										mHandler.sendEmptyMessage(1001);
@@ -309,7 +305,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != NONE) {
 			switch (requestCode) {
-			case PHOTOHRAPH:
+			case PHOTOGRAPH:
 				File picture = new File(Environment
 						.getExternalStorageDirectory()+"/"+getResources().getString(
 								R.string.cache_dir)+"/"+ ImageName);
@@ -367,7 +363,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 
 				}
 				break;
-			case PHOTORESOULT:
+			case PHOTORESULT:
 				break;
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -382,8 +378,8 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 		try {
 			JSONObject json = new JSONObject(message);
 			if(json.has("code")){
-				String code_ = json.getString("code");
-				if(code_.equals("1")){
+				String code = json.getString("code");
+				if(code.equals("1")){
 					Utils.showToast("操作成功");
 					getActivity().finish();
 				}else {
@@ -412,7 +408,7 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 	}
 
 	public boolean parseJson_jine(String json) throws Exception {
-		boolean z = false;
+		boolean success = false;
 		if (ShareApplication.debug) {
 			System.out.println("JSIN:" + json);
 		}
@@ -421,12 +417,12 @@ public class Seller_msg_xiugai_Fragment extends Fragment implements View.OnClick
 			int code = jsonobj.getInt("code");
 			if (code != 1) {
 				msgs = jsonobj.getString("msg");
-				z = false;
+				success = false;
 			} else {
 				msgs = jsonobj.getString("msg");
-				z = true;
+				success = true;
 			}
 		}
-		return z;
+		return success;
 	}
 }

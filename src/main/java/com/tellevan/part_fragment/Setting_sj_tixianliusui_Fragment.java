@@ -87,15 +87,15 @@ public class Setting_sj_tixianliusui_Fragment extends
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-						final	Listitem li=(Listitem) arg0.getItemAtPosition(arg2);
-					AlertDialog.Builder bb=new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+						final	Listitem li=(Listitem) parent.getItemAtPosition(position);
+					AlertDialog.Builder builder=new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						mlistAdapter.datas.remove(arg2-mListview.getHeaderViewsCount());
+						mlistAdapter.datas.remove(position-mListview.getHeaderViewsCount());
 						mlistAdapter.notifyDataSetChanged();
 						DBHelper.getDBHelper().delete("listitemfa", "n_mark=?", new String[]{li.n_mark});
 					}
@@ -105,7 +105,7 @@ public class Setting_sj_tixianliusui_Fragment extends
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-					bb.show();
+					builder.show();
 					
 					return false;
 				}
@@ -113,19 +113,19 @@ public class Setting_sj_tixianliusui_Fragment extends
 		}
 	}
 	@Override
-	public Data getDataFromNet(String parttype2, String oldtype, int i,
-			int j, boolean isfirst, String searchtype) throws Exception {
+	public Data getDataFromNet(String url, String oldtype, int page,
+			int count, boolean isfirst, String parttype) throws Exception {
 		Data data=null;
 		
 		if (oldtype.startsWith("FAV_TAG")) {
-			data = DNDataSource.list_Fav( oldtype.replace("FAV_TAG", ""), i, j);
+			data = DNDataSource.list_Fav( oldtype.replace("FAV_TAG", ""), page, count);
 		} else {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("sellerId", PerfHelper.getStringData("userroom")));
 			param.add(new BasicNameValuePair("sign", MD5
 					.MD5Encode("sellerId=" + PerfHelper.getStringData("userroom") + "&key=SIGN_KEY_PLACEHOLDER")));
-			param.add(new BasicNameValuePair("page", i + ""));
-			param.add(new BasicNameValuePair("size", j + ""));
+			param.add(new BasicNameValuePair("page", page + ""));
+			param.add(new BasicNameValuePair("size", count + ""));
 
 			String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_sj_txls),
 					param);

@@ -109,8 +109,8 @@ public class Setting_user_jiangping_Fragment extends LoadMoreListFragment<Settin
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("userId", PerfHelper.getStringData("usernameid")));
 			param.add(new BasicNameValuePair("sign", MD5.MD5Encode("userId="+PerfHelper.getStringData("usernameid")+"&key=SIGN_KEY_PLACEHOLDER")));
-			param.add(new BasicNameValuePair("page", new StringBuilder(String.valueOf(page)).toString()));
-			param.add(new BasicNameValuePair("size", new StringBuilder(String.valueOf(count)).toString()));
+			param.add(new BasicNameValuePair("page", String.valueOf(page)));
+			param.add(new BasicNameValuePair("size", String.valueOf(count)));
 
 			String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_user_jiangping),param);
 			data = parseJson(json);

@@ -107,7 +107,7 @@ public class ShangjialistFragment extends LoadMoreListFragment<SellerItem> imple
 		ImageView icon = (ImageView) view.findViewById(R.id.listitem_icon);
 		title.setText(item.title);
 		des.setText(item.deliveryMoney+"元起送 / "+item.deliveryTime+"分钟 / "+ DensityUtil.convert(item.km)+"千米");
-		View huodong_view = (View) view.findViewById(R.id.listitem_huodong);
+		View huodong_view = view.findViewById(R.id.listitem_huodong);
 		imageLoader.displayImage(item.logo,icon,options);
 
 		if(item.other1.length()>2){
@@ -155,10 +155,10 @@ public class ShangjialistFragment extends LoadMoreListFragment<SellerItem> imple
 		} else {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("typeId", parttype));
-			param.add(new BasicNameValuePair("page", new StringBuilder(String.valueOf(page)).toString()));
-			param.add(new BasicNameValuePair("size", new StringBuilder(String.valueOf(count)).toString()));
-			param.add(new BasicNameValuePair("lat", new StringBuilder(String.valueOf(PerfHelper.getStringData("p_location_la"))).toString()));
-			param.add(new BasicNameValuePair("lng", new StringBuilder(String.valueOf(PerfHelper.getStringData("p_location_long"))).toString()));
+			param.add(new BasicNameValuePair("page", String.valueOf(page)));
+			param.add(new BasicNameValuePair("size", String.valueOf(count)));
+			param.add(new BasicNameValuePair("lat", PerfHelper.getStringData("p_location_la")));
+			param.add(new BasicNameValuePair("lng", PerfHelper.getStringData("p_location_long")));
 			param.add(new BasicNameValuePair("buildingId", PerfHelper.getStringData("nowbuildingid")));
 			String json = MySSLSocketFactory.getinfo(ShareApplication.share.getResources().getString(R.string.pyxx_songcan_seller),param);
 			data = parseJson(json);

@@ -70,18 +70,15 @@ public class YaoyiyaoFragmentFanmian extends Fragment implements View.OnClickLis
 		mMain_layout.findViewById(R.id.yaoyiyao_jixutext).setOnClickListener(this);
 		 jianghao = (TextView) mMain_layout.findViewById(R.id.yaoyaiyao_no);
 
-		 jianghao.setText(jiao);
+		 jianghao.setText(jianghao_text);
 		}
 
-	String jiao = "未中奖，再接再厉";
+	String jianghao_text = "未中奖，再接再厉";
 
 	public void setJianghao(String text) {
-		this.jiao = "未中奖，再接再厉";
+		this.jianghao_text = text;
 		if(this.jianghao!=null){
-			this.jiao = text;
 			this.jianghao.setText(text);
-		}else{
-			this.jiao = text;
 		}
 	}
 
@@ -94,10 +91,9 @@ public class YaoyiyaoFragmentFanmian extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = null;
 		switch(v.getId()){
 		case R.id.yaoyiyao_chakantext:
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.setClass(mContext, SimpleActivity.class);
 			intent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
 			startActivity(intent);
