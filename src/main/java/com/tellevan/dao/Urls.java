@@ -19,12 +19,8 @@ public class Urls {
 	public static String suggest_url;
 
 	static {
-			// Runs once, on first use of Urls; ShareApplication.share must already be non-null or
-			// class initialisation fails.
 			Resources res = ShareApplication.share.getResources();
 			main = res.getString(R.string.main);
-			String[] syss = { main };
-			// Example: main "X" gives "X/api_v2.php".
 			app_api = main + "/api_v2.php";
 	}
 

@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * c_id is a boxed Integer and stays null until assigned. The String fields start as "".
- */
 public class AddressMsg extends Entity{
 
     public Integer  c_id;

@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * Every field starts as "", so reading one never yields null unless null is assigned.
- */
 public class Address_item extends Entity{
 	
 	public String D_BUSINESSID = "";

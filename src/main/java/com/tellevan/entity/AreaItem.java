@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * c_id is null until set, and unboxing it before then throws a NullPointerException.
- */
 public class AreaItem extends Entity{
 
 	public Integer  c_id;

@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * c_id defaults to null, while the String fields default to "".
- */
 public class BuildingsItem extends Entity{
 
 	public Integer  c_id;

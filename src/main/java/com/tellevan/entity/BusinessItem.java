@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * The String fields start as ""; c_id is null until assigned.
- */
 public class BusinessItem extends Entity{
 
 	public Integer  c_id;

@@ -3,9 +3,6 @@ package com.tellevan.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Each instance creates its own buildings list, so it is empty but non-null until reassigned.
- */
 public class BusinessMsg extends Entity{
 
 	public Integer  c_id;

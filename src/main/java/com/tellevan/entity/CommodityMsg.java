@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * num is a primitive starting at 0, unlike the boxed c_id, which starts as null.
- */
 public class CommodityMsg extends Entity{
 
 	public Integer  c_id;

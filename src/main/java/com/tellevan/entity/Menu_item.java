@@ -1,9 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * Fields are private, and each starts as "". Price and count are kept as text, so callers must
- * parse them before doing arithmetic.
- */
 public class Menu_item extends Entity{
  private String Menu_price = "";
  private String Menu_title = "";
@@ -23,9 +19,6 @@ public class Menu_item extends Entity{
 	 return Menu_id;
  }
  
- /**
-  * Stores the value as given; a null argument makes getnum() return null.
-  */
  public void setnum(String num){
 	 this.Menu_num = num;
  }

@@ -1,9 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * c_id is null until assigned. Every String field starts as "", so none reads as null unless null
- * is assigned.
- */
 public class SellerItem extends Entity{
 
 	public Integer  c_id;

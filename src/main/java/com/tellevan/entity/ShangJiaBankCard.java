@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * The String fields default to ""; c_id stays null until assigned.
- */
 public class ShangJiaBankCard extends Entity{
 
     public Integer  c_id;

@@ -1,8 +1,5 @@
 package com.tellevan.entity;
 
-/**
- * isclick is kept as text rather than a boolean; c_id starts null.
- */
 public class Types extends Entity{
 
 	public Integer  c_id;

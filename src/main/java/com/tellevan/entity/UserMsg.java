@@ -1,13 +1,9 @@
 package com.tellevan.entity;
 
-/**
- * Holds only string constants. Code matches each value by its text, so changing a value stops it
- * matching text saved under the old one. Renaming a constant does not have this effect.
- */
 public class UserMsg {
 
 	public static final String USER_ID = "usernameid";
-	public static final String USER_NICLNAME = "usernickname";
+	public static final String USER_NICKNAME = "usernickname";
 	public static final String USER_NAME = "username";
 	public static final String USER_ICON = "usercon";
 	public static final String USER_TYPE = "usertype";
@@ -19,10 +15,6 @@ public class UserMsg {
 	public static final String USER_SJ_ID = "userroom";
 	public static final String USER_SJ_NAME = "usersjname";
 
-	/**
-	 * A USER_ constant and a NOW_ constant with the same suffix have different values, so they
-	 * never collide. Any new constant needs a value not already used in this class.
-	 */
 	public static final String USER_BUSINESSID = "userbusinessid";
 	public static final String USER_BUSINESSNAME = "userbusinessname";
 	public static final String USER_BUILDINGID = "userbuildingid";

@@ -19,9 +19,6 @@ import java.util.Date;
  * window.
  */
 public class MyService extends Service {
-		/**
-		 * 1000*60*60*24 = 86,400,000 ms, one day, well inside int range.
-		 */
 		private static final int INTERVAL=1000*60*60*24;
 		  AlarmManager mAlarmManager = null;
 		  PendingIntent mPendingIntent = null; 
@@ -30,13 +27,13 @@ public class MyService extends Service {
 		  public void onCreate() {  
 		    super.onCreate();
             // 启动service 实现定个
-            Intent intentt = new Intent(getApplicationContext(), MyService.class);
+            Intent intent = new Intent(getApplicationContext(), MyService.class);
 
 		    mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		    // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this service with request
 		    // code 0. Each onCreate therefore arms a fresh one.
-		    mPendingIntent = PendingIntent.getService(this, 0, intentt,PendingIntent.FLAG_CANCEL_CURRENT); 
+		    mPendingIntent = PendingIntent.getService(this, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT); 
 		    
 			  Calendar cal = Calendar.getInstance();
 			  int dayNumber = cal.get(Calendar.DAY_OF_WEEK);  
@@ -144,10 +141,8 @@ public class MyService extends Service {
 		    		PendingIntent intent=PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
 		    		Notification notification= new Notification(tickerIco, tickerText, System.currentTimeMillis());
-		    		notification.defaults=Notification.DEFAULT_SOUND;
-		    		notification.defaults=Notification.DEFAULT_VIBRATE;
 		    		notification.defaults=Notification.DEFAULT_ALL;
-		    		notification.flags=notification.FLAG_AUTO_CANCEL;//点击之后自动删除通知，如果没有这个方法默认不会
+		    		notification.flags=Notification.FLAG_AUTO_CANCEL;//点击之后自动删除通知，如果没有这个方法默认不会
 		    		notification.setLatestEventInfo(this,tickerTitle, tickerContent, intent);
 		    		// MyServiceTwo uses the same id 0x1234, so each notification replaces the
 		    		// other's.

@@ -18,9 +18,6 @@ import java.util.Date;
  * Afternoon-tea counterpart of MyService. It uses the second task window from Util.
  */
 public class MyServiceTwo extends Service {
-		/**
-		 * One day in milliseconds: 86,400,000, fits an int.
-		 */
 		private static final int INTERVAL=1000*60*60*24;
 		  AlarmManager mAlarmManager = null;
 		  PendingIntent mPendingIntent = null; 
@@ -29,13 +26,13 @@ public class MyServiceTwo extends Service {
 		  public void onCreate() {  
 		    super.onCreate();
             // 启动service 实现定个
-            Intent intentt = new Intent(getApplicationContext(), MyServiceTwo.class);
+            Intent intent = new Intent(getApplicationContext(), MyServiceTwo.class);
 
 		    mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 		    // FLAG_CANCEL_CURRENT cancels any previous PendingIntent for this service with request
 		    // code 0 and makes a new one.
-		    mPendingIntent = PendingIntent.getService(this, 0, intentt,PendingIntent.FLAG_CANCEL_CURRENT); 
+		    mPendingIntent = PendingIntent.getService(this, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT); 
 		    
 			  Calendar cal = Calendar.getInstance();
 			  int dayNumber = cal.get(Calendar.DAY_OF_WEEK);  
@@ -142,10 +139,8 @@ public class MyServiceTwo extends Service {
 		    		PendingIntent intent=PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
 		    		Notification notification= new Notification(tickerIco, tickerText, System.currentTimeMillis());
-		    		notification.defaults=Notification.DEFAULT_SOUND;
-		    		notification.defaults=Notification.DEFAULT_VIBRATE;
 		    		notification.defaults=Notification.DEFAULT_ALL;
-		    		notification.flags=notification.FLAG_AUTO_CANCEL;//点击之后自动删除通知，如果没有这个方法默认不会
+		    		notification.flags=Notification.FLAG_AUTO_CANCEL;//点击之后自动删除通知，如果没有这个方法默认不会
 		    		notification.setLatestEventInfo(this,tickerTitle, tickerContent, intent);
 		    		// Same id as MyService, so each post replaces the lunch notification.
 		    		mNotifyManager.notify(0x1234, notification);

@@ -47,7 +47,7 @@ public class GetAdvertThread  extends Thread {
                     @Override
                     public void onResponse(String response) {
                     	try {
-                    		 if(ShareApplication.debug)Log.i("广告返回:", response.toString());
+                    		 if(ShareApplication.debug)Log.i("广告返回:", response);
                 	            String adver = response;
                 	            if (adver != null) {
                 	            	adver = adver.replaceAll("'", "‘");
@@ -75,10 +75,8 @@ public class GetAdvertThread  extends Thread {
 							map.put("mobile", Build.MODEL);
                         	for (NameValuePair v : param) { 
           
-                        	final BasicNameValuePair b=(BasicNameValuePair)v; 
-           
-                            str =  str + "&" + b.getName() + "=" + b.getValue();
-                            map.put(b.getName(), b.getValue());
+                            str =  str + "&" + v.getName() + "=" + v.getValue();
+                            map.put(v.getName(), v.getValue());
                         	}
                         	 if(ShareApplication.debug)Log.i("请求接口", mContext.getResources().getString(R.string.pyxx_songcan_advert)+ str);
                        
@@ -91,16 +89,12 @@ public class GetAdvertThread  extends Thread {
 	 
 	  }
 
-	public static List<Listitem> parseJson(String advert)  throws Exception
+	public static List<Listitem> parseJson(String json)  throws Exception
 	{
 		List<Listitem> list = new ArrayList<Listitem>();
-		String s = advert;
-		
-			JSONObject jsonobj = new JSONObject(s);
+			JSONObject jsonobj = new JSONObject(json);
 			if(jsonobj.has("code"))
-			{int result =-2;
-			
-			result =jsonobj.getInt("code");
+			{int result =jsonobj.getInt("code");
 			if(result!=1)
 			return null;
 			}

@@ -48,7 +48,7 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
                     @Override
                     public void onResponse(String response) {
                     	try{
-                            if(ShareApplication.debug)Log.i("区域返回:", response.toString());
+                            if(ShareApplication.debug)Log.i("区域返回:", response);
                 	        
             		        parseJson(response);//解析返回的数据
             		        
@@ -60,10 +60,6 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i("异常", error.toString());
-                        if(error.toString().endsWith("TimeoutError"))
-                        {
-                        
-                        }
                      }
                 }){
 
@@ -76,10 +72,8 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 							map.put("mobile", Build.MODEL);
                         	for (NameValuePair v : param) { 
           
-                        	final BasicNameValuePair b=(BasicNameValuePair)v; 
-           
-                            str =  str + "&" + b.getName() + "=" + b.getValue();
-                            map.put(b.getName(), b.getValue());
+                            str =  str + "&" + v.getName() + "=" + v.getValue();
+                            map.put(v.getName(), v.getValue());
                         	}
                         	 if(ShareApplication.debug)Log.i("请求接口", mContext.getResources().getString(R.string.pyxx_songcan_business_v2)+ str);
                        
@@ -91,21 +85,14 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 	       
 	  }
 
-	public boolean parseJson(String business) throws Exception
+	public boolean parseJson(String json) throws Exception
 	{
-		String s = business;
-		int result =-2;
-		JSONObject jsonobj;
-			jsonobj = new JSONObject(s);
+			JSONObject jsonobj = new JSONObject(json);
 			if(jsonobj.has("code")){
-			 result =jsonobj.getInt("code");
+			 int result =jsonobj.getInt("code");
 			
 			 if(result!=1)
 			return false;
-			 else{
-					new GetBusinesMsgThread(mContext, mparttype);
-					
-			 }
 			}
 			JSONArray jsonay = jsonobj.getJSONArray("data");
 			int count = jsonay.length();
@@ -120,28 +107,27 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 			
 			for(int i =0;i<count;i++)
 			{
-				AreaItem areatem = new AreaItem();
+				AreaItem areaItem = new AreaItem();
 				JSONObject mjson = jsonay.getJSONObject(i);
 				if(mjson.has("id"))
-					areatem.id = mjson.getString("id");
+					areaItem.id = mjson.getString("id");
 				if(mjson.has("name"))
-					areatem.name = mjson.getString("name");
+					areaItem.name = mjson.getString("name");
 				if(mjson.has("word"))
-					areatem.word = mjson.getString("word");
+					areaItem.word = mjson.getString("word");
 				if(mjson.has("cityId"))
-					areatem.cityId = mjson.getString("cityId");
+					areaItem.cityId = mjson.getString("cityId");
 				if(mjson.has("cityName"))
-					areatem.cityName = mjson.getString("cityName");
+					areaItem.cityName = mjson.getString("cityName");
 				
 				
-				long count_pre = 0;
-				 count_pre = DBHelper.getDBHelper().counts("area", "id='"+String.valueOf(areatem.id).replace("'", "''")+"'");
+				long count_pre = DBHelper.getDBHelper().counts("area", "id='"+String.valueOf(areaItem.id).replace("'", "''")+"'");
 				if(count_pre > 0)
 				{
 					
-					DBHelper.getDBHelper().delete("area", "id=?", new String []{areatem.id});
+					DBHelper.getDBHelper().delete("area", "id=?", new String []{areaItem.id});
 						try {
-							DBHelper.getDBHelper().insertObject(areatem, "area");
+							DBHelper.getDBHelper().insertObject(areaItem, "area");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -149,7 +135,7 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 				else 
 				{
 					try {
-						DBHelper.getDBHelper().insertObject(areatem, "area");
+						DBHelper.getDBHelper().insertObject(areaItem, "area");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -181,8 +167,7 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 								businessItem.isOpenLunch = b_json.getString("isOpenLunch");
 					
 						
-						long business_count_pre = 0;
-						business_count_pre = DBHelper.getDBHelper().counts("business", "id='"+String.valueOf(businessItem.id).replace("'", "''")+"'");
+						long business_count_pre = DBHelper.getDBHelper().counts("business", "id='"+String.valueOf(businessItem.id).replace("'", "''")+"'");
 						if(business_count_pre > 0)
 						{
 							
@@ -223,8 +208,7 @@ public class GetBusinesMsgThread extends AsyncTask<Void, Void, HashMap<String, O
 								if(bs_json.has("businessName"))
 									buildingsItem.businessName = bs_json.getString("businessName");							
 								
-								long b_count_pre = 0;
-								b_count_pre = DBHelper.getDBHelper().counts("buildings", "id='"+String.valueOf(buildingsItem.id).replace("'", "''")+"'");
+								long b_count_pre = DBHelper.getDBHelper().counts("buildings", "id='"+String.valueOf(buildingsItem.id).replace("'", "''")+"'");
 								if(b_count_pre > 0)
 								{
 									

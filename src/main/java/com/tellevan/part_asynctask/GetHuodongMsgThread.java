@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.tellevan.app.ShareApplication;
 import com.tellevan.dao.DBHelper;
-import com.tellevan.entity.Data;
 import com.tellevan.entity.Huodong_item;
 import com.tellevan.panzhongcan.R;
 
@@ -42,9 +41,9 @@ public class GetHuodongMsgThread extends Thread {
 			                    @Override
 			                    public void onResponse(String response) {
 			                    	try {
-			                    		 if(ShareApplication.debug)Log.i("类型:", response.toString());
-			                            String typestring = response.replaceAll("'", "‘");
-			                            parseJson(typestring);
+			                    		 if(ShareApplication.debug)Log.i("类型:", response);
+			                            String json = response.replaceAll("'", "‘");
+			                            parseJson(json);
 						            }catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -54,10 +53,6 @@ public class GetHuodongMsgThread extends Thread {
 			                    @Override
 			                    public void onErrorResponse(VolleyError error) {
 			                        Log.i("异常", error.toString());
-			                        if(error.toString().endsWith("TimeoutError"))
-			                        {
-			                        
-			                        }
 			                     }
 			                }){
 
@@ -70,10 +65,8 @@ public class GetHuodongMsgThread extends Thread {
 											map.put("mobile", Build.MODEL);
 			                        	for (NameValuePair v : param) { 
 					          
-			                        	final BasicNameValuePair b=(BasicNameValuePair)v; 
-					           
-			                            str =  str + "&" + b.getName() + "=" + b.getValue();
-			                            map.put(b.getName(), b.getValue());
+			                            str =  str + "&" + v.getName() + "=" + v.getValue();
+			                            map.put(v.getName(), v.getValue());
 			                        	}
 			                        	 
 			                        	 if(ShareApplication.debug)Log.i("请求接口", ShareApplication.share.getResources().getString(R.string.pyxx_songcan_huodong)+ str);
@@ -86,17 +79,12 @@ public class GetHuodongMsgThread extends Thread {
 	 
 	  }
 
-	public  boolean parseJson(String type)  throws Exception
+	public  boolean parseJson(String json)  throws Exception
 	{
-		Data data = new Data();
-		
-		String s = type;
-		int result =-2;
-		JSONObject jsonobj;
-			jsonobj = new JSONObject(s);
+			JSONObject jsonobj = new JSONObject(json);
 			if(jsonobj.has("code"))
 			{
-			 result =jsonobj.getInt("code");
+			 int result =jsonobj.getInt("code");
 			if(result!=1)
 			return false;
 			}

@@ -70,16 +70,12 @@ public class GetMealtimeThread  extends Thread {
 	 
 	  }
 
-	public static List<Listitem> parseJson(String advert)  throws Exception
+	public static List<Listitem> parseJson(String json)  throws Exception
 	{
 		List<Listitem> list = new ArrayList<Listitem>();
-		String s = advert;
-		
-			JSONObject jsonobj = new JSONObject(s);
+			JSONObject jsonobj = new JSONObject(json);
 			if(jsonobj.has("code"))
-			{int result =-2;
-			
-			result =jsonobj.getInt("code");
+			{int result =jsonobj.getInt("code");
 			if(result!=1)
 			return null;
 			}

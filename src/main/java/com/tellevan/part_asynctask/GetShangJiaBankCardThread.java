@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.tellevan.app.ShareApplication;
 import com.tellevan.dao.DBHelper;
-import com.tellevan.entity.Data;
 import com.tellevan.entity.ShangJiaBankCard;
 import com.tellevan.panzhongcan.R;
 import com.tellevan.panzhongcan.wxapi.MD5;
@@ -34,10 +33,10 @@ public class GetShangJiaBankCardThread  extends Thread {
 		final List<NameValuePair> param;
 		//参数
 		param = new ArrayList<NameValuePair>();
-		String hostaddress = PerfHelper.getStringData("userroom");
-		param.add(new BasicNameValuePair("sellerId",hostaddress));
+		String sellerId = PerfHelper.getStringData("userroom");
+		param.add(new BasicNameValuePair("sellerId",sellerId));
 		
-		String ss = "sellerId="+hostaddress+"&key=SIGN_KEY_PLACEHOLDER";//密钥
+		String ss = "sellerId="+sellerId+"&key=SIGN_KEY_PLACEHOLDER";//密钥
 		String sign = MD5.MD5Encode(ss);
 		param.add(new BasicNameValuePair("sign",sign));
 		
@@ -47,10 +46,10 @@ public class GetShangJiaBankCardThread  extends Thread {
 	                    @Override
 	                    public void onResponse(String response) {
 	                    	try {
-	                    		 if(ShareApplication.debug)Log.i("商家银行卡:", response.toString());
-	                    		String name = response.replaceAll("'", "‘");
+	                    		 if(ShareApplication.debug)Log.i("商家银行卡:", response);
+	                    		String json = response.replaceAll("'", "‘");
 	                            
-	                            parseJson(name);
+	                            parseJson(json);
 	       	            }catch (Exception e) {
 	       	            	e.printStackTrace();
 						}
@@ -60,10 +59,6 @@ public class GetShangJiaBankCardThread  extends Thread {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                        Log.i("异常", error.toString());
-	                        if(error.toString().endsWith("TimeoutError"))
-	                        {
-	                        
-	                        }
 	                     }
 	                }){
 
@@ -76,10 +71,8 @@ public class GetShangJiaBankCardThread  extends Thread {
 								map.put("mobile", Build.MODEL);
 	                    	for (NameValuePair v : param) { 
 		          
-	                    	final BasicNameValuePair b=(BasicNameValuePair)v; 
-		           
-	                        str =  str + "&" + b.getName() + "=" + b.getValue();
-	                        map.put(b.getName(), b.getValue());
+	                        str =  str + "&" + v.getName() + "=" + v.getValue();
+	                        map.put(v.getName(), v.getValue());
 	                    	}
 	                    	 if(ShareApplication.debug)Log.i("请求接口", ShareApplication.share.getResources().getString(R.string.pyxx_songcan_bankcardmsg)+ str);
 	                   
@@ -92,17 +85,12 @@ public class GetShangJiaBankCardThread  extends Thread {
 	
 	}
 	
-	public  boolean parseJson(String dingdan)  throws Exception
+	public  boolean parseJson(String json)  throws Exception
 	{
-		Data data = new Data();
-		
-		String s = dingdan;
-		int result =-2;
-		JSONObject jsonobj;
-			jsonobj = new JSONObject(s);
+			JSONObject jsonobj = new JSONObject(json);
 			if(jsonobj.has("code"))
 			{
-				result =jsonobj.getInt("code");
+				int result =jsonobj.getInt("code");
 				if(result!=1)
 					return false;
 			}

@@ -46,7 +46,7 @@ public class GetSysconfigThread extends Thread {
 						// response
 						try {
 							if (ShareApplication.debug) {
-								Log.i("电话:", response.toString());
+								Log.i("电话:", response);
 							}
 							// Each ASCII single quote is replaced with '‘' before parsing. Any
 							// parse failure, including a missing "data" object, is caught and
@@ -60,8 +60,6 @@ public class GetSysconfigThread extends Thread {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("异常", error.toString());
-						if (error.toString().endsWith("TimeoutError")) {
-						}
 					}
 				}) {
 			@Override
@@ -71,10 +69,9 @@ public class GetSysconfigThread extends Thread {
 				map.put("mobile", Build.MODEL);
 				String transactionsdebug = "";
 				for (NameValuePair transaction : param) {
-					BasicNameValuePair trans = (BasicNameValuePair) transaction;
-					transactionsdebug += ("&" + trans.getName() + "=" + trans
+					transactionsdebug += ("&" + transaction.getName() + "=" + transaction
 							.getValue());
-					map.put(trans.getName(), trans.getValue());
+					map.put(transaction.getName(), transaction.getValue());
 				}
 				if (ShareApplication.debug) {
 					Log.i("请求接口", ShareApplication.share.getResources()

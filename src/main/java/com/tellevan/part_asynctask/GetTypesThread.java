@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.tellevan.app.ShareApplication;
 import com.tellevan.dao.DBHelper;
-import com.tellevan.entity.Data;
 import com.tellevan.entity.Types;
 import com.tellevan.panzhongcan.R;
 
@@ -42,7 +41,7 @@ public class GetTypesThread extends AsyncTask<Void, Void, HashMap<String, Object
 						// response
 						try {
 							if (ShareApplication.debug) {
-								Log.i("类型:", response.toString());
+								Log.i("类型:", response);
 							}
 							parseJson(response.replaceAll("\'", "‘"));
 						} catch (Exception e) {
@@ -53,8 +52,6 @@ public class GetTypesThread extends AsyncTask<Void, Void, HashMap<String, Object
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("异常", error.toString());
-						if (error.toString().endsWith("TimeoutError")) {
-						}
 					}
 				}) {
 			@Override
@@ -64,9 +61,8 @@ public class GetTypesThread extends AsyncTask<Void, Void, HashMap<String, Object
 				map.put("mobile", Build.MODEL);
 				String transactionsdebug = "";
 				for (NameValuePair transaction : param) {
-					BasicNameValuePair trans = (BasicNameValuePair) transaction;
-					transactionsdebug += ("&" + trans.getName() + "=" + trans.getValue());
-					map.put(trans.getName(), trans.getValue());
+					transactionsdebug += ("&" + transaction.getName() + "=" + transaction.getValue());
+					map.put(transaction.getName(), transaction.getValue());
 				}
 				if (ShareApplication.debug) {
 					Log.i("请求接口", ShareApplication.share.getResources()
@@ -83,7 +79,6 @@ public class GetTypesThread extends AsyncTask<Void, Void, HashMap<String, Object
 	 * 解析json数据
 	 */
 	public boolean parseJson(String json) throws Exception {
-		Data mData = new Data();
 		JSONObject jsonobj = new JSONObject(json);
 		// No "code" counts as success. Only a present code other than 1 returns false, and it does
 		// so before the table is touched.

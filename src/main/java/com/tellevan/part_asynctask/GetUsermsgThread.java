@@ -48,7 +48,7 @@ public class GetUsermsgThread extends Thread {
 					public void onResponse(String response) {
 						try {
 							if (ShareApplication.debug) {
-								Log.i("类型:", response.toString());
+								Log.i("类型:", response);
 							}
 							parseJson(response.replaceAll("\'", "‘"));
 							// The raw response, with its original quotes, is stored only after
@@ -62,8 +62,6 @@ public class GetUsermsgThread extends Thread {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("异常", error.toString());
-						if (error.toString().endsWith("TimeoutError")) {
-						}
 					}
 				}) {
 			@Override
@@ -73,10 +71,9 @@ public class GetUsermsgThread extends Thread {
 				map.put("mobile", Build.MODEL);
 				String transactionsdebug = "";
 				for (NameValuePair transaction : param) {
-					BasicNameValuePair trans = (BasicNameValuePair) transaction;
-					transactionsdebug += ("&" + trans.getName() + "=" + trans
+					transactionsdebug += ("&" + transaction.getName() + "=" + transaction
 							.getValue());
-					map.put(trans.getName(), trans.getValue());
+					map.put(transaction.getName(), transaction.getValue());
 				}
 				if (ShareApplication.debug) {
 					Log.i("请求接口", ShareApplication.share.getResources()

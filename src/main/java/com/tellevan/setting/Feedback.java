@@ -53,8 +53,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			}
 			case R.id.send_btn: {
 				Utils.showProcessDialog(this, "正在发送");
-				// The task takes no real input, so a one-element array holding null is passed.
-				new FeeadBackAsync().execute(new Void[]{null});
+				new FeedBackAsync().execute();
 				break;
 			}
 		}
@@ -71,10 +70,10 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+	class FeedBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 
 
-		public FeeadBackAsync() {
+		public FeedBackAsync() {
 
 		}
 
@@ -89,9 +88,9 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 				// turns the result into null, and onPostExecute then shows the send-failure toast.
 				String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_feedback), param);
 				if (ShareApplication.debug) System.out.println("用户登录返回:" + json);
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem reply = parseJson(json);
+				mhashmap.put("responseCode", reply.nid);
+				mhashmap.put("results", reply);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;

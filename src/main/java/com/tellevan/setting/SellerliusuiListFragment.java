@@ -162,7 +162,7 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 			@Override
 			public void onClick(View v) {
 				Utils.showToast("删除中");
-				new DeletekAsync(item.nid,position).execute(new Void[]{null});
+				new DeleteAsync(item.nid,position).execute();
 			}
 		});
 		String zhuangtaistr="<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -225,8 +225,8 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -234,7 +234,7 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 								public void onClick(DialogInterface dialog, int which) {
 									// The position from the list includes header rows, so the
 									// header count is subtracted to index the adapter data.
-									mlistAdapter.datas.remove(arg2-mListview.getHeaderViewsCount());
+									mlistAdapter.datas.remove(position-mListview.getHeaderViewsCount());
 									mlistAdapter.notifyDataSetChanged();
 									// The local row is removed by its n_mark, matching the removal
 									// from the adapter.
@@ -261,7 +261,7 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public View getListHeadview(Object obj, int falg) {
+	public View getListHeadview(Object obj, int type) {
 		if(headview==null){
 			headview=LayoutInflater.from(mContext).inflate(R.layout.listhead,null);
 		}
@@ -371,19 +371,19 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 	 * Asks the server to delete one order for the stored user id, then drops the row locally on
 	 * success.
 	 */
-	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
-		String oderid="";
+	class DeleteAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+		String orderid="";
 		int position = 0;
-		public DeletekAsync(String oderid,int position) {
+		public DeleteAsync(String orderid,int position) {
 
-			this.oderid = oderid;
+			this.orderid = orderid;
 			this.position = position;
 		}
 
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("orderId", oderid ));
+			param.add(new BasicNameValuePair("orderId", orderid ));
 			param.add(new BasicNameValuePair("userId", PerfHelper.getStringData("usernameid") ));
 
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
@@ -392,9 +392,9 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 			try {
 				String json = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_deleteorder), param);
 				if (ShareApplication.debug) System.out.println("用户登录返回:" + json);
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem reply = parseJson(json);
+				mhashmap.put("responseCode", reply.nid);
+				mhashmap.put("results", reply);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -436,7 +436,7 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 					// Only when the code is 1, the entry with this order id is removed, wherever
 					// it stands in the list now.
 					for (int i = 0; i < mData.list.size(); i++) {
-						if (((Listitem) mData.list.get(i)).nid.equals(oderid)) {
+						if (((Listitem) mData.list.get(i)).nid.equals(orderid)) {
 							mData.list.remove(i);
 							break;
 						}

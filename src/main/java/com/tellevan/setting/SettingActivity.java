@@ -17,7 +17,6 @@ import com.tellevan.app.ShareApplication;
 import com.tellevan.artivleactivity.BaseFragmentActivity;
 import com.tellevan.dao.DBHelper;
 import com.tellevan.dao.MySSLSocketFactory;
-import com.tellevan.entity.Data;
 import com.tellevan.entity.Listitem;
 import com.tellevan.loadimage.Utils;
 import com.tellevan.panzhongcan.R;
@@ -391,9 +390,9 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 			
 				// parseJson returns null for a non-1 code. The next line then throws, and the
 				// catch turns that into a null result.
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem info = parseJson(json);
+				mhashmap.put("responseCode", info.nid);
+				mhashmap.put("results", info);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -415,7 +414,6 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 		 */
 		public Listitem parseJson(String json) throws Exception {
 
-			new Data();
 			JSONObject jsonobj = new JSONObject(json);
 			// A reply without "code" counts as success. Only a present code other than 1 is
 			// rejected.

@@ -116,7 +116,7 @@ public class UserMsgEdit extends BaseActivity implements View.OnClickListener{
 			// " " plus building, so it is blank only when both names are empty.
 			if(!user_name.getText().toString().trim().equals("")&&!user_phone.getText().toString().trim().equals("")&&!user_address.getText().toString().trim().equals("")&&!user_loucheng.getText().toString().trim().equals("")&&!user_fanghao.getText().toString().trim().equals("")){
 				Utils.showProcessDialog(this, "正在发送");
-				new FeeadBackAsync().execute(new Void[] { null });
+				new SendAddressAsync().execute();
 			}else{
 				Utils.showToast("信息不完整");
 			}
@@ -151,9 +151,9 @@ public class UserMsgEdit extends BaseActivity implements View.OnClickListener{
 		user_loucheng.setText(PerfHelper.getStringData("userfoornametest"));
 	}
 	
-class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+class SendAddressAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		
-		public FeeadBackAsync() {
+		public SendAddressAsync() {
 			super();
 		}
 
@@ -181,9 +181,9 @@ class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 				if(ShareApplication.debug){
 				    System.out.println("用户登录返回:"+json);
 				}
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode",date.nid);
-				mhashmap.put("results", date);
+				Listitem reply = parseJson(json);
+				mhashmap.put("responseCode",reply.nid);
+				mhashmap.put("results", reply);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;

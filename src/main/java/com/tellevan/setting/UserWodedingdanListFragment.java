@@ -185,7 +185,7 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 			@Override
 			public void onClick(View view) {
 				Utils.showToast("删除中");
-				new DeletekAsync(item.nid,position).execute((Void)null);
+				new DeleteAsync(item.nid,position).execute();
 			}
 		});
 			String zhuangtaistr = "<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -245,15 +245,15 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 		if (mOldtype.startsWith("FAV_TAG")) {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(UserWodedingdanListFragment.this.getActivity()).setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// The adapter data excludes header rows, so the list position
 									// is shifted by the header count before removal.
-									UserWodedingdanListFragment.this.mlistAdapter.datas.remove(arg2 - mListview.getHeaderViewsCount());
+									UserWodedingdanListFragment.this.mlistAdapter.datas.remove(position - mListview.getHeaderViewsCount());
 									UserWodedingdanListFragment.this.mlistAdapter.notifyDataSetChanged();
 									// The local record is matched by n_mark, not by order id.
 									DBHelper.getDBHelper().delete("listitemfa", "n_mark=?", new String[]{li.n_mark});
@@ -400,17 +400,17 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 	 * Asks the server to delete one order. The row is removed locally only when the server answers
 	 * code "1".
 	 */
-	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
-		String oderid = "";
+	class DeleteAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+		String orderid = "";
 		int position = 0;
-		public DeletekAsync(String oderid,int position){
-			this.oderid = oderid;
+		public DeleteAsync(String orderid,int position){
+			this.orderid = orderid;
 			this.position = position;
 		}
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("orderId", oderid));
+			param.add(new BasicNameValuePair("orderId", orderid));
 			param.add(new BasicNameValuePair("userId", PerfHelper.getStringData("usernameid")));
 			HashMap<String, Object> mhashmap = new HashMap<>();
 			try {
@@ -418,9 +418,9 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 				if (ShareApplication.debug) {
 					System.out.println("用户登录返回:" + json);
 				}
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem reply = parseJson(json);
+				mhashmap.put("responseCode", reply.nid);
+				mhashmap.put("results", reply);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				// Any failure gives a null result, which onPostExecute reports as a failed delete.
@@ -466,7 +466,7 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 					Toast.makeText(mContext, item.title, Toast.LENGTH_SHORT).show();
 					// Removes the entry with this order id, wherever it stands in the list now.
 					for (int i = 0; i < mData.list.size(); i++) {
-						if (((Listitem) mData.list.get(i)).nid.equals(oderid)) {
+						if (((Listitem) mData.list.get(i)).nid.equals(orderid)) {
 							mData.list.remove(i);
 							break;
 						}

@@ -62,7 +62,7 @@ public class Version extends BaseActivity implements View.OnClickListener {
 			case R.id.item1:
 				// The progress dialog is dismissed in onPostExecute whatever the result.
 				Utils.showProcessDialog(this, "正在更新");
-				new GetUpdateMsgAync().execute((Void)null);
+				new GetUpdateMsgAync().execute();
 				break;
 			case R.id.item2:
 				Intent intent = new Intent();
@@ -87,9 +87,9 @@ public class Version extends BaseActivity implements View.OnClickListener {
 				if (ShareApplication.debug) {
 					System.out.println("版本更新返回:" + json);
 				}
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				Listitem update = parseJson(json);
+				mhashmap.put("responseCode", update.nid);
+				mhashmap.put("results", update);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -102,7 +102,7 @@ public class Version extends BaseActivity implements View.OnClickListener {
 
 
 		/**
-		 * Returns null for any code other than 1. The caller's date.nid then throws, and that is
+		 * Returns null for any code other than 1. The caller's update.nid then throws, and that is
 		 * caught as a null result.
 		 */
 		public Listitem parseJson(String json) throws Exception {
@@ -151,16 +151,16 @@ public class Version extends BaseActivity implements View.OnClickListener {
 				if ("0".equals(result.get("responseCode"))) {
 					
 				} else if ("1".equals(result.get("responseCode"))) {
-					final Listitem items =(Listitem)result.get("results");
+					final Listitem update =(Listitem)result.get("results");
 					// An update is offered when the server version text differs from the installed
 					// one. A JSON null version reads as the text "null" and is ignored.
-					if(!ShareApplication.getVersion().equals(items.title)&&!items.title.equals("null")){
+					if(!ShareApplication.getVersion().equals(update.title)&&!update.title.equals("null")){
 						AlertDialog dialog = new AlertDialog.Builder(Version.this).setIcon(null)
 								.setMessage("检测有更新，是否更新")
 								.setPositiveButton("是", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int whichButton) {
-										Uri uri = Uri.parse(items.des);
+										Uri uri = Uri.parse(update.des);
 										Intent it = new Intent(Intent.ACTION_VIEW, uri);
 										// With no app able to open the address, startActivity
 										// throws, and the user is asked to install a browser.

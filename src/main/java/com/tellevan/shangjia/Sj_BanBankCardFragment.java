@@ -66,7 +66,7 @@ public class Sj_BanBankCardFragment extends Fragment implements View.OnClickList
     	main_view.findViewById(R.id.btn_user_register_accomplish_register).setOnClickListener(this);
     	
     	try {
-			item = (ShangJiaBankCard) DBHelper.getDBHelper().select("shangjiabankcard", ShangJiaBankCard.class, "", 0, 100).get(0);
+			item = DBHelper.getDBHelper().select("shangjiabankcard", ShangJiaBankCard.class, "", 0, 100).get(0);
 			if(item!=null){
 				edittext_1.setText(item.name);
 				edittext_2.setText(item.number);
@@ -111,7 +111,7 @@ public class Sj_BanBankCardFragment extends Fragment implements View.OnClickList
 			    @Override 
 			    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, String response) {
 			    	try{
-			    		Boolean is = parseJson(rawJsonResponse.replaceAll("'", "‘").toString());
+			    		boolean is = parseJson(rawJsonResponse.replaceAll("'", "‘"));
 			    		Message message=new Message();
 			    		if(is){
 							message.what=1001;

@@ -101,7 +101,7 @@ public class Sj_TixianFragment extends Fragment implements View.OnClickListener{
 		    @Override 
 		    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, String response) {
 		    	try{
-		    		Boolean is = parseJson_jine(rawJsonResponse.replaceAll("'", "‘").toString());
+		    		boolean is = parseJson_jine(rawJsonResponse.replaceAll("'", "‘"));
 		    		Message message=new Message();
 		    		if(is){
 						message.what=1003;
@@ -139,7 +139,7 @@ public class Sj_TixianFragment extends Fragment implements View.OnClickListener{
 			    @Override 
 			    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, String response) {
 			    	try{
-			    		Boolean is = parseJson(rawJsonResponse.replaceAll("'", "‘").toString());
+			    		boolean is = parseJson(rawJsonResponse.replaceAll("'", "‘"));
 			    		Message message=new Message();
 			    		if(is){
 							message.what=1001;
@@ -202,7 +202,7 @@ public class Sj_TixianFragment extends Fragment implements View.OnClickListener{
 			super.onResume();
 			
 			try {
-				ShangJiaBankCard item = (ShangJiaBankCard) DBHelper.getDBHelper().select("shangjiabankcard", ShangJiaBankCard.class, "", 0, 100).get(0);
+				ShangJiaBankCard item = DBHelper.getDBHelper().select("shangjiabankcard", ShangJiaBankCard.class, "", 0, 100).get(0);
 				if(item!=null){
 					((TextView)main_view.findViewById(R.id.text_1)).setText(item.number);
 					if(item.isModify.equals("yes")){
@@ -238,7 +238,7 @@ public class Sj_TixianFragment extends Fragment implements View.OnClickListener{
 		public boolean parseJson(String json) throws Exception {	
 			boolean hasData = false ;
 			JSONObject jsonobj=new JSONObject(json);
-			System.out.println(""+json);
+			System.out.println(json);
 			if(jsonobj.has("code")){
 				int code = jsonobj.getInt("code") ;
 				if(code == 1){

@@ -74,7 +74,7 @@ public class MainActivity extends BaseMainActivity {
 		changePart(findViewById(currentpart));
 		mahandler = new Handler();
 		// 版本升级操作
-		new GetUpdateMsgAync().execute((Void) null);
+		new GetUpdateMsgAync().execute();
 	}
 
 	@Override
@@ -123,28 +123,23 @@ public class MainActivity extends BaseMainActivity {
 		mOldView = view;
 		currentpart = view.getId();
 		String tag = "";
-		Class clazz = null;
 		Intent intent = new Intent();
 		switch (view.getId()) {
 		case R.id.m_part_1:
 			tag = "parg1";
-			intent = new Intent();
 			intent.setClass(MainActivity.this, Part1_V2_Activity.class);
 			partimg1.setImageResource(R.drawable.main_part_1_h);
 			parttext1.setTextColor(getResources().getColor(R.color.orange));
 			break;
 		case R.id.m_part_2:
 			tag = "parg2";
-			intent = new Intent();
-			clazz = MyDingdanActivity.class;
-			intent.setClass(MainActivity.this, clazz);
+			intent.setClass(MainActivity.this, MyDingdanActivity.class);
 			partimg2.setImageResource(R.drawable.main_part_2_h);
 			parttext2.setTextColor(getResources().getColor(R.color.orange));
 			break;
 		case R.id.m_part_3:
 			tag = "parg3";
-			clazz = SettingActivity.class;
-			intent.setClass(MainActivity.this, clazz);
+			intent.setClass(MainActivity.this, SettingActivity.class);
 			partimg3.setImageResource(R.drawable.main_part_3_h);
 			parttext3.setTextColor(getResources().getColor(R.color.orange));
 			break;
@@ -215,17 +210,17 @@ public class MainActivity extends BaseMainActivity {
 			param.add(new BasicNameValuePair("platform", "android"));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			String json;
-			Listitem date;
+			Listitem update;
 			try {
 				json = MySSLSocketFactory.getinfo(getResources().getString(
 						R.string.pyxx_songcan_getupdate), param);
 				if (ShareApplication.debug)
 					System.out.println("版本更新返回part:" + json);
-				date = parseJson(json);
-				// parseJson returns null for any code other than 1. Then date.nid throws, and the
+				update = parseJson(json);
+				// parseJson returns null for any code other than 1. Then update.nid throws, and the
 				// generic catch turns that into a null result.
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				mhashmap.put("responseCode", update.nid);
+				mhashmap.put("results", update);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -275,11 +270,11 @@ public class MainActivity extends BaseMainActivity {
 				if (result == null || "0".equals(result.get("responseCode")))
 					return;
 				if ("1".equals(result.get("responseCode"))) {
-					final Listitem items = (Listitem) result.get("results");
+					final Listitem update = (Listitem) result.get("results");
 					// org.json returns the text "null" for a JSON null version, so that value
 					// never prompts an update.
-					if (!ShareApplication.getVersion().equals(items.title)
-							&& !items.title.equals("null")) {
+					if (!ShareApplication.getVersion().equals(update.title)
+							&& !update.title.equals("null")) {
 						new AlertDialog.Builder(MainActivity.this)
 								.setIcon(null)
 								.setMessage("检测有更新，是否更新")
@@ -289,7 +284,7 @@ public class MainActivity extends BaseMainActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												Uri uri = Uri.parse(items.des);
+												Uri uri = Uri.parse(update.des);
 												Intent it = new Intent(
 														Intent.ACTION_VIEW, uri);
 												// If no app handles ACTION_VIEW for the url,

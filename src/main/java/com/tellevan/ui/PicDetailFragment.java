@@ -85,8 +85,7 @@ public class PicDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Images load only when the host is PicInfoActivity, through its static shared worker.
         if (PicInfoActivity.class.isInstance(getActivity())){
-            final PicInfoActivity activity = (PicInfoActivity) getActivity();
-            mImageWorker=       mImageWorker=PicInfoActivity.mImageWorker;
+            mImageWorker=PicInfoActivity.mImageWorker;
             mImageWorker.loadImage(mImageNum, mImageView);
         }
         // Pass clicks on the GestureImageView to the parent activity to handle

@@ -142,11 +142,11 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
         position = getIntent().getIntExtra("position", 0);
         mCurrentItem = (Listitem) getIntent().getSerializableExtra("item");
         mViewPager = (ImageDetailViewPager) findViewById(R.id.view_pager);
-        loading = (View) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
 
         des_index = (TextView) findViewById(R.id.draw_title_index);
-        load = (View) findViewById(R.id.loading);
-        top = (View) findViewById(R.id.title);
+        load = findViewById(R.id.loading);
+        top = findViewById(R.id.title);
         setDrawdesLayoutParam();
         initloadprocess();
         fav_btn = findViewById(R.id.title_fav);
@@ -161,7 +161,7 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
         // no gestures while it is shown.
         load.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
@@ -209,9 +209,6 @@ public class PicInfoActivity extends FragmentActivity implements GestureImageVie
                 if (!Utils.isNetworkAvailable(PicInfoActivity.this)) {
                     Utils.showToast(R.string.network_error);
                     return;
-                }
-                if (pics != null) {
-                } else {
                 }
 
                 break;

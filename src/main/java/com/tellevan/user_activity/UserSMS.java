@@ -115,7 +115,7 @@ public class UserSMS extends Activity implements View.OnClickListener {
                         send_sms.setText("正在发送...");
                         send_sms.setBackgroundResource(R.drawable.send_sms_huise);
                         send_sms.setClickable(false);
-                        new CurrentAync().execute(new Void[]{null});
+                        new CurrentAync().execute();
                     }
                 }
                 break;
@@ -134,10 +134,10 @@ public class UserSMS extends Activity implements View.OnClickListener {
                             // in onPostExecute.
                             if (type.equals("1")) {
                                 Utils.showProcessDialog(UserSMS.this, "正在验证");
-                                new Xiugai().execute(new Void[]{null});
+                                new Xiugai().execute();
                             } else {
                                 Utils.showProcessDialog(UserSMS.this, "正在注册");
-                                new Yanzheng().execute(new Void[]{null});
+                                new Yanzheng().execute();
                             }
                         }
                     }
@@ -191,9 +191,9 @@ public class UserSMS extends Activity implements View.OnClickListener {
                 json = DNDataSource.list_FromNET(getResources().getString(R.string.pyxx_songcan_register), list);
                 if (ShareApplication.debug)
                     System.out.println("短信验证返回:" + json);
-                Listitem date = parseJson(json);
-                mhashmap.put("responseCode", date.nid);
-                mhashmap.put("results", date);
+                Listitem reply = parseJson(json);
+                mhashmap.put("responseCode", reply.nid);
+                mhashmap.put("results", reply);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 mhashmap = null;
@@ -293,9 +293,9 @@ public class UserSMS extends Activity implements View.OnClickListener {
                 json = DNDataSource.list_FromNET(getResources().getString(R.string.pyxx_songcan_xiugai), list);
                 if (ShareApplication.debug)
                     System.out.println("短信验证返回:" + json);
-                Listitem date = parseJson(json);
-                mhashmap.put("responseCode", date.nid);
-                mhashmap.put("results", date);
+                Listitem reply = parseJson(json);
+                mhashmap.put("responseCode", reply.nid);
+                mhashmap.put("results", reply);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 mhashmap = null;
@@ -402,12 +402,12 @@ public class UserSMS extends Activity implements View.OnClickListener {
                 json = DNDataSource.list_FromNET(getResources().getString(R.string.pyxx_songcan_send_sms), list);
                 if (ShareApplication.debug)
                     System.out.println("短信注册返回:" + json);
-                Data date = parseJson(json);
-                mhashmap.put("responseCode", date.obj);
-                mhashmap.put("results", date.obj);
+                Data reply = parseJson(json);
+                mhashmap.put("responseCode", reply.obj);
+                mhashmap.put("results", reply.obj);
                 // sms_code receives the text of the server's code field. That is "1" on success
                 // and "null" when parseJson left obj unset.
-                sms_code = String.valueOf(date.obj);
+                sms_code = String.valueOf(reply.obj);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 mhashmap = null;

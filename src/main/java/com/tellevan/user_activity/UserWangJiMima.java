@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellevan.app.ShareApplication;
-import com.tellevan.entity.Data;
 import com.tellevan.entity.Listitem;
 import com.tellevan.loadimage.Utils;
 import com.tellevan.panzhongcan.R;
@@ -57,7 +56,6 @@ public class UserWangJiMima extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 			case R.id.title_btn_right:
 				//登录操作
@@ -65,7 +63,7 @@ public class UserWangJiMima extends Activity implements View.OnClickListener {
 					Utils.showToast("账号或者密码不能为空");
 				}else{
 					Utils.showProcessDialog(UserWangJiMima.this, "正在登录...");
-					new UserWangJiMima.CurrentAync().execute(new Void[] { null });
+					new CurrentAync().execute();
 				}
 				break;
 			default:
@@ -94,10 +92,10 @@ public class UserWangJiMima extends Activity implements View.OnClickListener {
 				if (ShareApplication.debug)
 					System.out.println("用户登录返回:" + json);
 				// Any exception becomes a null result and the "请求失败" toast. This includes a null
-				// return from parseJson, which makes date.nid throw.
-				Listitem date = parseJson(json);
-				mhashmap.put("responseCode", date.nid);
-				mhashmap.put("results", date);
+				// return from parseJson, which makes login.nid throw.
+				Listitem login = parseJson(json);
+				mhashmap.put("responseCode", login.nid);
+				mhashmap.put("results", login);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -114,7 +112,6 @@ public class UserWangJiMima extends Activity implements View.OnClickListener {
 		 * it.
 		 */
 		public Listitem parseJson(String json) throws Exception {
-			Data data = new Data();
 			JSONObject jsonobj = new JSONObject(json);
 			if (jsonobj.has("code")) {
 				if (jsonobj.getInt("code") ==1) {

@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.utils.PerfHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,17 +37,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Bundle data = new Bundle();
 		System.out.println("xxxxcode:" + resp.errCode);
 		switch (resp.errCode) {
 		case 0:
 			String code = ((SendAuth.Resp) resp).code;
-			new GetOneThread(code).start();
+			new GetAccessTokenThread(code).start();
 			break;
 		default:
 			finish();
@@ -56,10 +54,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	class GetOneThread extends Thread {
+	class GetAccessTokenThread extends Thread {
 		String code;
 
-		public GetOneThread(String code) {
+		public GetAccessTokenThread(String code) {
 			this.code = code;
 		}
 
@@ -71,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "authorization_code");
 				// tokens are masked before logging
 				if (ShareApplication.debug)
-					System.out.println("微信GetOneThread返回:" + (res == null ? null : res.replaceAll("\"(access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\"")));
+					System.out.println("微信GetAccessTokenThread返回:" + (res == null ? null : res.replaceAll("\"(access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\"")));
 				if (res != null)
 					res = res.replaceAll("'", "‘");
 				parseJson(res);
@@ -87,18 +85,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Listitem mItem = new Listitem();
 			if (jsonobj.has("access_token")) {
 				if (jsonobj.has("openid")) {
-					new GetAdvertThread(jsonobj.getString("openid"), jsonobj.getString("access_token")).start();
+					new GetUserInfoThread(jsonobj.getString("openid"), jsonobj.getString("access_token")).start();
 				}
 			}
 			return mItem;
 		}
 	}
 
-	class GetTwoThread extends Thread {
+	class RefreshTokenThread extends Thread {
 		String grant_type;
 		String refresh_token;
 
-		public GetTwoThread(String grant_type, String refresh_token) {
+		public RefreshTokenThread(String grant_type, String refresh_token) {
 			this.grant_type = grant_type;
 			this.refresh_token = refresh_token;
 		}
@@ -133,11 +131,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	class GetAdvertThread extends Thread {
+	class GetUserInfoThread extends Thread {
 		String access_token;
 		String openid;
 
-		public GetAdvertThread(String openid, String access_token) {
+		public GetUserInfoThread(String openid, String access_token) {
 			this.access_token = access_token;
 			this.openid = openid;
 		}
@@ -148,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			try {
 				String res = MySSLSocketFactory.getinfo_Get(url + "access_token=" + access_token + "&openid=" + openid);
 				if (ShareApplication.debug)
-					System.out.println("微信GetAdvertThread返回:" + res);
+					System.out.println("微信GetUserInfoThread返回:" + res);
 				if (res != null)
 					res = res.replaceAll("'", "‘");
 				parseJson(res);
@@ -193,7 +191,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			postParam.add(new BasicNameValuePair("type", "wechat"));
 			postParam.add(new BasicNameValuePair("avatar", icon));
 			postParam.add(new BasicNameValuePair("nickname", nickname));
-			new HashMap<String, String>();
 			try {
 				String result = MySSLSocketFactory.getinfo(getResources().getString(R.string.pyxx_songcan_login), postParam);
 				if (ShareApplication.debug)
