@@ -317,10 +317,10 @@ public class Login_dailog_Activity extends BaseFragmentActivity implements View.
                 startActivity(intent);
                 break;
             case R.id.btn_zhuce:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, UserSMS.class);
-                intent2.putExtra("type", "2");
-                startActivity(intent2);
+                Intent registerIntent = new Intent();
+                registerIntent.setClass(this, UserSMS.class);
+                registerIntent.putExtra("type", "2");
+                startActivity(registerIntent);
                 break;
             case R.id.btn_login_login:
                 if (user_phone.getText().toString().trim().equals("")) {

@@ -164,10 +164,10 @@ public class Setting_msg_Fragment extends Fragment implements View.OnClickListen
 			}
 			break;
 		case R.id.setting_item_2:
-			Intent inte=new Intent();
-			inte.setClass(mContext, Login_dailog_Activity.class);
-			inte.putExtra("login_type", "shangjia");
-			startActivity(inte);
+			Intent sellerLoginIntent=new Intent();
+			sellerLoginIntent.setClass(mContext, Login_dailog_Activity.class);
+			sellerLoginIntent.putExtra("login_type", "shangjia");
+			startActivity(sellerLoginIntent);
 			
 			break;
 		case R.id.setting_item_3:
@@ -214,79 +214,79 @@ public class Setting_msg_Fragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.setting_user_nickname:
 			if(!PerfHelper.getBooleanData("p_user_login")){
-				Intent inten=new Intent();
-				inten.setClass(mContext, Login_dailog_Activity.class);
-				inten.putExtra("login_type", "user");
-				startActivity(inten);
+				Intent userLoginIntent=new Intent();
+				userLoginIntent.setClass(mContext, Login_dailog_Activity.class);
+				userLoginIntent.putExtra("login_type", "user");
+				startActivity(userLoginIntent);
 			}
 			break;
 		case R.id.setting_user_edit:
-			Intent inteen=new Intent();
-			inteen.setClass(mContext, UserMsgEdit.class);
-			startActivity(inteen);
+			Intent userEditIntent=new Intent();
+			userEditIntent.setClass(mContext, UserMsgEdit.class);
+			startActivity(userEditIntent);
 			
 			break;
 		case R.id.setting_item_jiangping:
 			if(PerfHelper.getBooleanData("p_user_login")){
-				Intent inten=new Intent();
-				inten.setClass(mContext, SimpleActivity.class);
-				inten.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
-				startActivity(inten);
+				Intent prizeIntent=new Intent();
+				prizeIntent.setClass(mContext, SimpleActivity.class);
+				prizeIntent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
+				startActivity(prizeIntent);
 			}
 		
 			break;
 		///商家
 		case R.id.setting_item_s1:
-			Intent inte1=new Intent();
-			inte1.setClass(mContext, Seller_Update_OrderActivity.class);
+			Intent sellerMenuIntent=new Intent();
+			sellerMenuIntent.setClass(mContext, Seller_Update_OrderActivity.class);
 		
-			startActivity(inte1);
+			startActivity(sellerMenuIntent);
 			break;
 	
 		case R.id.setting_item_s2:
-			Intent inte2=new Intent();
-			inte2.setClass(mContext, SimpleActivity.class);
+			Intent withdrawIntent=new Intent();
+			withdrawIntent.setClass(mContext, SimpleActivity.class);
 			Listitem items=new Listitem();
 			items.title="setting";
-			inte2.putExtra("item", items);
-			inte2.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SJTIXIAN.getValue());
-			startActivity(inte2);
+			withdrawIntent.putExtra("item", items);
+			withdrawIntent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SJTIXIAN.getValue());
+			startActivity(withdrawIntent);
 			break;
 		case R.id.setting_item_s3:
-			Intent inte3=new Intent();
-			inte3.setClass(mContext, SimpleActivity.class);
-			inte3.putExtra("item", new Listitem());
-			inte3.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SHANGJIADINGDAN.getValue());
-			startActivity(inte3);
+			Intent sellerOrdersIntent=new Intent();
+			sellerOrdersIntent.setClass(mContext, SimpleActivity.class);
+			sellerOrdersIntent.putExtra("item", new Listitem());
+			sellerOrdersIntent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.SHANGJIADINGDAN.getValue());
+			startActivity(sellerOrdersIntent);
 			break;
 		case R.id.setting_item_s4:
 			if(PerfHelper.getBooleanData("p_user_login")){
-				Intent inten=new Intent();
-				inten.setClass(mContext, MyDingdanActivity.class);
-				startActivity(inten);
+				Intent myOrdersIntent=new Intent();
+				myOrdersIntent.setClass(mContext, MyDingdanActivity.class);
+				startActivity(myOrdersIntent);
 			}
 				break;
 		case R.id.setting_item_3_sj:
-			Intent intenb=new Intent();
-			intenb.setClass(mContext, SimpleActivity.class);
+			Intent couponIntent=new Intent();
+			couponIntent.setClass(mContext, SimpleActivity.class);
 			Listitem itemb=new Listitem();
 			itemb.title="setting";
-			intenb.putExtra("item", itemb);
-			intenb.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.YOUHUIJIAN.getValue());
-			startActivity(intenb);
+			couponIntent.putExtra("item", itemb);
+			couponIntent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.YOUHUIJIAN.getValue());
+			startActivity(couponIntent);
 			break;
 			
 		case R.id.setting_item_jiangping_sj:
-			Intent intena=new Intent();
-			intena.setClass(mContext, SimpleActivity.class);
-			intena.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
-			startActivity(intena);
+			Intent sellerPrizeIntent=new Intent();
+			sellerPrizeIntent.setClass(mContext, SimpleActivity.class);
+			sellerPrizeIntent.putExtra("BUNDLE_KEY_PAGE", SimpleBackPage.USERJIANGHAO.getValue());
+			startActivity(sellerPrizeIntent);
 			break;
 	
 		case R.id.setting_item_6:
-			Intent inten=new Intent();
-			inten.setClass(mContext, Version.class);
-			startActivity(inten);
+			Intent versionIntent=new Intent();
+			versionIntent.setClass(mContext, Version.class);
+			startActivity(versionIntent);
 			break;
 		case R.id.setting_item_7:
 
@@ -326,7 +326,7 @@ public class Setting_msg_Fragment extends Fragment implements View.OnClickListen
 								}
 							})
 					.setNegativeButton("否", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					}).show();

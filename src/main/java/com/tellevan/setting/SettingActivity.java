@@ -200,10 +200,10 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 			}
 			break;
 		case R.id.setting_item_2://我是商家
-			Intent intent1 = new Intent();
-			intent1.setClass(this, Login_dailog_Activity.class);
-			intent1.putExtra("login_type", "shangjia");
-			startActivity(intent1);
+			Intent sellerLoginIntent = new Intent();
+			sellerLoginIntent.setClass(this, Login_dailog_Activity.class);
+			sellerLoginIntent.putExtra("login_type", "shangjia");
+			startActivity(sellerLoginIntent);
 			break;
 		case R.id.setting_item_4://我的消息
 			if(PerfHelper.getBooleanData("p_user_login")){
@@ -213,9 +213,9 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 			}
 			break;
 		case R.id.setting_item_5://意见反馈
-			Intent intent3=new Intent();
-			intent3.setClass(this, Feedback.class);
-			this.startActivity(intent3);
+			Intent feedbackIntent=new Intent();
+			feedbackIntent.setClass(this, Feedback.class);
+			this.startActivity(feedbackIntent);
 			break;
 		case R.id.login_out://退出
 			// Logout empties the stored address, account and type fields and clears the login
@@ -240,51 +240,51 @@ public class SettingActivity extends  BaseFragmentActivity  implements View.OnCl
 			// The nickname view opens the customer login only when logged out. When logged in, a
 			// tap does nothing.
 			if(!PerfHelper.getBooleanData("p_user_login")){
-				Intent intent4 = new Intent();
-				intent4.setClass(this, Login_dailog_Activity.class);
-				intent4.putExtra("login_type", "user");
-				startActivity(intent4);
+				Intent userLoginIntent = new Intent();
+				userLoginIntent.setClass(this, Login_dailog_Activity.class);
+				userLoginIntent.putExtra("login_type", "user");
+				startActivity(userLoginIntent);
 			}
 			break;
 		case R.id.setting_user_edit://修改信息
-			Intent intent5 = new Intent();
-			intent5.setClass(this, UserMsgEdit.class);
-			startActivity(intent5);
+			Intent userEditIntent = new Intent();
+			userEditIntent.setClass(this, UserMsgEdit.class);
+			startActivity(userEditIntent);
 			break;
 		case R.id.setting_item_s1://送餐单
-			Intent intent6 = new Intent();
-			intent6.setClass(this, Seller_Update_OrderActivity.class);
-			startActivity(intent6);
+			Intent sellerMenuIntent = new Intent();
+			sellerMenuIntent.setClass(this, Seller_Update_OrderActivity.class);
+			startActivity(sellerMenuIntent);
 			break;
 		case R.id.setting_item_s2://我的提现
-			Intent intent7 = new Intent();
-			intent7.setClass(this, SimpleActivity.class);
+			Intent withdrawIntent = new Intent();
+			withdrawIntent.setClass(this, SimpleActivity.class);
 			// This local shadows the field items, so the field keeps its value.
 			Listitem items = new Listitem();
 			items.title="setting";
-			intent7.putExtra("item", items);
-			intent7.putExtra("BUNDLE_KEY_PAGE",SimpleBackPage.SJTIXIAN.getValue());
-			startActivity(intent7);
+			withdrawIntent.putExtra("item", items);
+			withdrawIntent.putExtra("BUNDLE_KEY_PAGE",SimpleBackPage.SJTIXIAN.getValue());
+			startActivity(withdrawIntent);
 			break;
 		case R.id.setting_item_s3://商家订单
-			Intent intent8 = new Intent();
-			intent8.setClass(this, SimpleActivity.class);
+			Intent sellerOrdersIntent = new Intent();
+			sellerOrdersIntent.setClass(this, SimpleActivity.class);
 
-			intent8.putExtra("item", new Listitem());
-			intent8.putExtra("BUNDLE_KEY_PAGE",SimpleBackPage.SHANGJIADINGDAN.getValue());
-			startActivity(intent8);
+			sellerOrdersIntent.putExtra("item", new Listitem());
+			sellerOrdersIntent.putExtra("BUNDLE_KEY_PAGE",SimpleBackPage.SHANGJIADINGDAN.getValue());
+			startActivity(sellerOrdersIntent);
 			break;
 		case R.id.setting_item_s4:
 			if(PerfHelper.getBooleanData("p_user_login")){
-				Intent intent9 = new Intent();
-				intent9.setClass(this, MyDingdanActivity.class);
-				startActivity(intent9);
+				Intent myOrdersIntent = new Intent();
+				myOrdersIntent.setClass(this, MyDingdanActivity.class);
+				startActivity(myOrdersIntent);
 			}
 			break;
 		case R.id.setting_item_6:
-			Intent intent2=new Intent();
-			intent2.setClass(this, Version.class);
-			this.startActivity(intent2);
+			Intent versionIntent=new Intent();
+			versionIntent.setClass(this, Version.class);
+			this.startActivity(versionIntent);
             break;
 		case R.id.setting_item_7:
 			new AlertDialog.Builder(this)

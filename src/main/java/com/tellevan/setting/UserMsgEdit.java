@@ -95,18 +95,18 @@ public class UserMsgEdit extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_address:
-			Intent intent1=new Intent();
-			intent1.setClass(this, MyCityActivity.class);
-			intent1.putExtra("type", "3");
-			intent1.putExtra("item", aditem);
-			this.startActivityForResult(intent1, 102);
+			Intent addressIntent=new Intent();
+			addressIntent.setClass(this, MyCityActivity.class);
+			addressIntent.putExtra("type", "3");
+			addressIntent.putExtra("item", aditem);
+			this.startActivityForResult(addressIntent, 102);
 			break;
 		case R.id.user_loucheng:
-			Intent intent2=new Intent();
-			intent2.setClass(this, MyLouchengActivity.class);
-			intent2.putExtra("type", "setting");
-			intent2.putExtra("id", aditem.D_BUILDINGID);
-			this.startActivity(intent2);
+			Intent floorIntent=new Intent();
+			floorIntent.setClass(this, MyLouchengActivity.class);
+			floorIntent.putExtra("type", "setting");
+			floorIntent.putExtra("id", aditem.D_BUILDINGID);
+			this.startActivity(floorIntent);
 			break;
 		case R.id.title_back_view:
 			finish();
