@@ -53,7 +53,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 			}
 			case R.id.send_btn: {
 				Utils.showProcessDialog(this, "正在发送");
-				new FeedBackAsync().execute();
+				new FeeadBackAsync().execute();
 				break;
 			}
 		}
@@ -70,10 +70,10 @@ public class Feedback extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	class FeedBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+	class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 
 
-		public FeedBackAsync() {
+		public FeeadBackAsync() {
 
 		}
 

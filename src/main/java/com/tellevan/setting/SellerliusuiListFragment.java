@@ -162,7 +162,7 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 			@Override
 			public void onClick(View v) {
 				Utils.showToast("删除中");
-				new DeleteAsync(item.nid,position).execute();
+				new DeletekAsync(item.nid,position).execute();
 			}
 		});
 		String zhuangtaistr="<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -371,10 +371,10 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 	 * Asks the server to delete one order for the stored user id, then drops the row locally on
 	 * success.
 	 */
-	class DeleteAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		String orderid="";
 		int position = 0;
-		public DeleteAsync(String orderid,int position) {
+		public DeletekAsync(String orderid,int position) {
 
 			this.orderid = orderid;
 			this.position = position;

@@ -116,7 +116,7 @@ public class UserMsgEdit extends BaseActivity implements View.OnClickListener{
 			// " " plus building, so it is blank only when both names are empty.
 			if(!user_name.getText().toString().trim().equals("")&&!user_phone.getText().toString().trim().equals("")&&!user_address.getText().toString().trim().equals("")&&!user_loucheng.getText().toString().trim().equals("")&&!user_fanghao.getText().toString().trim().equals("")){
 				Utils.showProcessDialog(this, "正在发送");
-				new SendAddressAsync().execute();
+				new FeeadBackAsync().execute();
 			}else{
 				Utils.showToast("信息不完整");
 			}
@@ -151,9 +151,9 @@ public class UserMsgEdit extends BaseActivity implements View.OnClickListener{
 		user_loucheng.setText(PerfHelper.getStringData("userfoornametest"));
 	}
 	
-class SendAddressAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+class FeeadBackAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		
-		public SendAddressAsync() {
+		public FeeadBackAsync() {
 			super();
 		}
 

@@ -185,7 +185,7 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 			@Override
 			public void onClick(View view) {
 				Utils.showToast("删除中");
-				new DeleteAsync(item.nid,position).execute();
+				new DeletekAsync(item.nid,position).execute();
 			}
 		});
 			String zhuangtaistr = "<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -400,10 +400,10 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 	 * Asks the server to delete one order. The row is removed locally only when the server answers
 	 * code "1".
 	 */
-	class DeleteAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
+	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		String orderid = "";
 		int position = 0;
-		public DeleteAsync(String orderid,int position){
+		public DeletekAsync(String orderid,int position){
 			this.orderid = orderid;
 			this.position = position;
 		}

@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {
 		case 0:
 			String code = ((SendAuth.Resp) resp).code;
-			new GetAccessTokenThread(code).start();
+			new GetOneThread(code).start();
 			break;
 		default:
 			finish();
@@ -54,10 +54,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	class GetAccessTokenThread extends Thread {
+	class GetOneThread extends Thread {
 		String code;
 
-		public GetAccessTokenThread(String code) {
+		public GetOneThread(String code) {
 			this.code = code;
 		}
 
@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "authorization_code");
 				// tokens are masked before logging
 				if (ShareApplication.debug)
-					System.out.println("微信GetAccessTokenThread返回:" + (res == null ? null : res.replaceAll("\"(access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\"")));
+					System.out.println("微信GetOneThread返回:" + (res == null ? null : res.replaceAll("\"(access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\"")));
 				if (res != null)
 					res = res.replaceAll("'", "‘");
 				parseJson(res);
@@ -85,18 +85,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Listitem mItem = new Listitem();
 			if (jsonobj.has("access_token")) {
 				if (jsonobj.has("openid")) {
-					new GetUserInfoThread(jsonobj.getString("openid"), jsonobj.getString("access_token")).start();
+					new GetAdvertThread(jsonobj.getString("openid"), jsonobj.getString("access_token")).start();
 				}
 			}
 			return mItem;
 		}
 	}
 
-	class RefreshTokenThread extends Thread {
+	class GetTwoThread extends Thread {
 		String grant_type;
 		String refresh_token;
 
-		public RefreshTokenThread(String grant_type, String refresh_token) {
+		public GetTwoThread(String grant_type, String refresh_token) {
 			this.grant_type = grant_type;
 			this.refresh_token = refresh_token;
 		}
@@ -131,11 +131,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	class GetUserInfoThread extends Thread {
+	class GetAdvertThread extends Thread {
 		String access_token;
 		String openid;
 
-		public GetUserInfoThread(String openid, String access_token) {
+		public GetAdvertThread(String openid, String access_token) {
 			this.access_token = access_token;
 			this.openid = openid;
 		}
@@ -146,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			try {
 				String res = MySSLSocketFactory.getinfo_Get(url + "access_token=" + access_token + "&openid=" + openid);
 				if (ShareApplication.debug)
-					System.out.println("微信GetUserInfoThread返回:" + res);
+					System.out.println("微信GetAdvertThread返回:" + res);
 				if (res != null)
 					res = res.replaceAll("'", "‘");
 				parseJson(res);
