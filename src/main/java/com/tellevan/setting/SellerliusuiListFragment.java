@@ -157,12 +157,12 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 			status="退款";
 			view.findViewById(R.id.listitem_zhifu_queren).setVisibility(View.GONE);
 		}
-		// A new listener is set on each bind, so it always holds this row's item and position.
+		// A new listener is set on each bind, so it always holds this row's item.
 		view.findViewById(R.id.listitem_zhifu_queren).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.showToast("删除中");
-				new DeletekAsync(item.nid,position).execute();
+				new DeletekAsync(item.nid).execute();
 			}
 		});
 		String zhuangtaistr="<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -373,11 +373,9 @@ public class SellerliusuiListFragment extends LoadMoreListFragment<Listitem> {
 	 */
 	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		String orderid="";
-		int position = 0;
-		public DeletekAsync(String orderid,int position) {
+		public DeletekAsync(String orderid) {
 
 			this.orderid = orderid;
-			this.position = position;
 		}
 
 		@Override

@@ -179,13 +179,13 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 				status = "退款";
 				view.findViewById(R.id.listitem_zhifu_queren).setVisibility(View.GONE);
 			}
-		// The listener is set again on every bind, so the captured order id and position match the
-		// row now shown.
+		// The listener is set again on every bind, so the captured order id matches the row now
+		// shown.
 		view.findViewById(R.id.listitem_zhifu_queren).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Utils.showToast("删除中");
-				new DeletekAsync(item.nid,position).execute();
+				new DeletekAsync(item.nid).execute();
 			}
 		});
 			String zhuangtaistr = "<font color='#FF4E00'>&nbsp;"+status+"</font>";
@@ -402,10 +402,8 @@ public class UserWodedingdanListFragment  extends LoadMoreListFragment<Listitem>
 	 */
 	class DeletekAsync extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		String orderid = "";
-		int position = 0;
-		public DeletekAsync(String orderid,int position){
+		public DeletekAsync(String orderid){
 			this.orderid = orderid;
-			this.position = position;
 		}
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
