@@ -102,6 +102,8 @@ public class SellerTest extends AppTestBase {
 		settings.findViewById(R.id.setting_item_s1).performClick();
 		Seller_Update_OrderActivity menu = follow(Seller_Update_OrderActivity.class);
 		SwipeListView list = dishes(menu);
+		// The menu loads twice as it opens (on creation and on resume); both replies land first.
+		settle();
 		assertTrue(shows(menu, "￥18") && shows(menu, "剩余数量:20"));
 		View row = list.getChildAt(1);
 		assertEquals("宫保鸡丁饭", texts(row).get(texts(row).indexOf("宫保鸡丁饭")));
